@@ -1,0 +1,22 @@
+package com.ixmevik.net;
+
+public class UnknownHostException extends NetException
+{
+    public UnknownHostException(String s, Throwable throwable)
+    {
+        super(s,throwable);
+    }
+
+    public String toString()
+    {
+        return "UnknownHostException";
+    }
+
+    /**
+     * Text for the end user. toString returns only the bare class name.
+     */
+    public String getUserMessage()
+    {
+        return "The specified host is unknown. Please check its name.";
+    }
+}

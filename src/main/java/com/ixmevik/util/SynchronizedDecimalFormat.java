@@ -1,0 +1,55 @@
+package com.ixmevik.util;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Hashtable;
+
+/**
+ * Keeps a separate DecimalFormat per thread, so that formatting
+ * can be used from several threads at once.
+ */
+
+public class SynchronizedDecimalFormat {
+	private String pattern;
+	private DecimalFormatSymbols symbols;
+	
+	/** 
+	 * Set of DecimalFormat formatting units, one per thread
+	*/
+	private Hashtable formatsByThread = new Hashtable();
+
+	public SynchronizedDecimalFormat(final String pattern) {
+		this.pattern = pattern;
+	}
+
+	public final String format(final double number) {
+		DecimalFormat df = threadFormat();
+		// The symbols are applied on every call so that setDecimalFormatSymbols also reaches the
+		// formats that threads have already created.
+		df.setDecimalFormatSymbols(symbols);
+		return df.format(number);
+	}
+
+	public final void setDecimalFormatSymbols(
+		final DecimalFormatSymbols symbols) {
+		this.symbols = symbols;
+	}
+
+	public final String toPattern() {
+		return threadFormat().toPattern();
+	}
+
+	private DecimalFormat threadFormat() {
+		// Each thread gets its own DecimalFormat, because one instance cannot be shared between
+		// threads. Entries are keyed by Thread and are never removed.
+		DecimalFormat df = (DecimalFormat)formatsByThread.get(Thread.currentThread());
+		if (df == null) { //there is no formatting unit for this thread
+			if (symbols!=null) 
+				df = new DecimalFormat(pattern, (DecimalFormatSymbols)symbols);
+			else 
+				df = new DecimalFormat(pattern);
+			formatsByThread.put(Thread.currentThread(), df);
+		}
+		return df;
+	}
+}
