@@ -49,7 +49,11 @@ public class SoftLRUCache extends Cache {
 		LinkedCacheElement old = (LinkedCacheElement) hash.put(element.getKey(), element);
 		nrInserts++;
 		if (old != null) list.removeElement(old);
-		list.appendElement((LinkedCacheElement)element);
+		CacheElement forcedOldElement = list.appendElement((LinkedCacheElement)element);
+		if (forcedOldElement != null) {
+			hash.remove(forcedOldElement.getKey());
+			nrForcedRemoves++;
+		}
 		return old;
 	}
 
@@ -70,7 +74,8 @@ public class SoftLRUCache extends Cache {
 		if (element != null) {
 			nrHits++;
 			list.removeElement(element);
-			list.appendElement(element);
+			CacheElement forcedOldElement = list.appendElement(element);
+			if (forcedOldElement != null) hash.remove(forcedOldElement.getKey());
 			nrRemoves--;
 		}
 		else {

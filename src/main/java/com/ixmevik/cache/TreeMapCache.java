@@ -87,6 +87,11 @@ public class TreeMapCache extends com.ixmevik.cache.Cache {
 			return null;
 		}
 
+		// A replaced element leaves both maps first, since its old expiry may sort it elsewhere.
+		CacheElement old = (CacheElement) elementsByKey.get(el.getKey());
+		if (old != null)
+			removeElement(old);
+
 		// Evicts the earliest-expiring entries until neither limit is reached.
 		while (isFull()) {
 			removeOldestElement();
@@ -105,7 +110,7 @@ public class TreeMapCache extends com.ixmevik.cache.Cache {
 			currentSize += el.getSize();
 			currentElements++;
 		}
-		return fel;
+		return old;
 	}
 
 	public CacheElement newCacheElement(String key, Object item,

@@ -171,7 +171,7 @@ public class CSVDecoder
 		// remove the escaping quote characters
 		String ss	=line.substring(start+1, p-1);
 		// Each doubled quote collapses to one. The field "a""b" decodes to a"b.
-		for(int i=0;i<ss.length();i+=2)
+		for(int i=0;i<ss.length();i++)
 			if(ss.charAt(i)==quoteChar)
 				ss	=ss.substring(0,i)+ss.substring(i+1,ss.length());
 		

@@ -39,7 +39,7 @@ public class LineNumberFormatter extends FixedPatternFormatter
      * @return String formatted message
      */
     public String getMessage(String msg) {
-        String stackTrace = com.ixmevik.util.Tracer.getStackTrace(
+        String stackTrace = Tracer.getStackTrace(
             new java.lang.Exception()
             );
         

@@ -53,7 +53,7 @@ public class FontFactory extends FactoryBase
             //format will be nameofthefont,fontstyle,fontsize
             //e.g. "Arial,1,12"
             Tokenizer tokenizer = new Tokenizer();
-            String[] tokens = tokenizer.e(element, ",");
+            String[] tokens = tokenizer.split(element, ",");
 
             // Tokens are read by position. Missing fields keep the defaults and fields past the
             // third are ignored. For example, "Courier,1" gives Courier, style 1, size 12, and no

@@ -52,8 +52,8 @@ public class ImageFactory extends FactoryBase
             // through the default Toolkit from imagesDir plus element.
             if (applet != null && codeBase != null)
             {
-                String fileName = DirConcat.c(codeBase, imagesDir);
-                fileName = DirConcat.c(fileName, element);
+                String fileName = DirConcat.concat(codeBase, imagesDir);
+                fileName = DirConcat.concat(fileName, element);
 
                 MediaTracker loadImageTracker = new MediaTracker(applet);
                 // The URL is codeBase, then imagesDir, then element. A malformed result throws.
@@ -73,7 +73,7 @@ public class ImageFactory extends FactoryBase
             {
                 // Toolkit.getImage loads asynchronously, so the image may not be ready yet when it
                 // is returned.
-                return Toolkit.getDefaultToolkit().getImage(DirConcat.c(imagesDir, element));
+                return Toolkit.getDefaultToolkit().getImage(DirConcat.concat(imagesDir, element));
             }
         }
         catch (Exception ex)
@@ -98,8 +98,8 @@ public class ImageFactory extends FactoryBase
 
             if (applet != null && codeBase != null)
             {
-                String fileName = DirConcat.c(codeBase, imagesDir);
-                fileName = DirConcat.c(fileName, element);
+                String fileName = DirConcat.concat(codeBase, imagesDir);
+                fileName = DirConcat.concat(fileName, element);
 
                 MediaTracker loadImageTracker = new MediaTracker(applet);
                 Image retImage = applet.getImage(new URL(fileName));
@@ -114,7 +114,7 @@ public class ImageFactory extends FactoryBase
             }
             else
             {
-                return Toolkit.getDefaultToolkit().getImage(DirConcat.c(imagesDir, element));
+                return Toolkit.getDefaultToolkit().getImage(DirConcat.concat(imagesDir, element));
             }
         }
         catch (Exception ex)

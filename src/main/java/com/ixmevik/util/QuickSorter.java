@@ -1,7 +1,5 @@
 package com.ixmevik.util;
 
-import com.ixmevik.mdg.controlcenter.awt.ConfigComponent;
-
 /**
  * QuickSort provides a simple static-methods utility class
  * for sorting an array of generic Objects.
@@ -20,7 +18,7 @@ public class QuickSorter {
      *         array is greater than / equal to / less than any
      *         other.
      */
-    public static void sort(Object[] a, int lo, int hi, int order, final ConfigComponent.ConfigComparator c) {
+    public static void sort(Object[] a, int lo, int hi, int order, final ArraySort.Comparator c) {
         if (order != 1 && order != 2) {
             order = 2;
         }
@@ -35,15 +33,15 @@ public class QuickSorter {
         }
     }
 
-    public final static void sort(Object[] a, int order, final ConfigComponent.ConfigComparator c) {
+    public final static void sort(Object[] a, int order, final ArraySort.Comparator c) {
         sort(a, 0, a.length-1, order, c);
     }
 
-    public final static void sort(Object[] a, final ConfigComponent.ConfigComparator c) {
+    public final static void sort(Object[] a, final ArraySort.Comparator c) {
         sort(a, 2, c);
     }
 
-    private static int partition(Object[] a, int lo, int hi, int order, final ConfigComponent.ConfigComparator c) {
+    private static int partition(Object[] a, int lo, int hi, int order, final ArraySort.Comparator c) {
         int i;
         int j;
         Object pivot = a[lo];

@@ -19,7 +19,7 @@ class PushRequest extends MDGRequest {
         // Shares the static counter with getNewId, so constructor IDs and getNewId IDs come from
         // one sequence and each call uses up a value.
         super(path);
-        setParam("PUSH_RID", Base64.intToBase64(counter.incr().getValue()));
+        setParam("PUSH_RID", Base64.intToBase64(counter.increment().getValue()));
     }
 
     /**
@@ -28,7 +28,7 @@ class PushRequest extends MDGRequest {
      * @return the next PUSH RID
      */
     protected static String getNewId() {
-        return Base64.intToBase64(counter.incr().getValue());
+        return Base64.intToBase64(counter.increment().getValue());
     }
 
 }

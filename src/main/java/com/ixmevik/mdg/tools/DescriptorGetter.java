@@ -101,7 +101,7 @@ public class DescriptorGetter {
                     // Incrementing and comparing under one lock ensures only one producer sees the
                     // count reach threads.
                     synchronized(finishedCounter) {
-                        finishedCounter.incr();
+                        finishedCounter.increment();
                         
                         if (finishedCounter.getValue() == threads) {
                             try {
@@ -277,7 +277,7 @@ public class DescriptorGetter {
                                                 ProducerException &&
                                                 ((ProducerException)
                                                         nestedThrowable).
-                                                        getCreateState() ==
+                                                        getState() ==
                                                 1)) {
                             retryVec.addElement(instrument);
                             
