@@ -2,7 +2,7 @@ package com.ixmevik.mdg;
 
 import com.ixmevik.log.Logger;
 
-public interface MdgConstants {
+public interface MDGConstants {
     //client-server authentication
     String AUTH_SHORT_NAME_APPLICATION = "SHORT_NAME_APPLICATION";
     String AUTH_ID_APPLICATION = "ID_APPLICATION";
