@@ -55,7 +55,7 @@ public class MDGObject implements MDGConstants {
 	/** Length of the answer in bytes. */
 	private int size;
 
-	MDGObject(MDGSession session, MDGRequest request, String uri) {
+	protected MDGObject(MDGSession session, MDGRequest request, String uri) {
 		this.session = session;
 		this.request = request;
 		this.uri = uri;
@@ -106,7 +106,7 @@ public class MDGObject implements MDGConstants {
 	 * parameters LANG (DEFAULT_LANG), VERSION (DEFAULT_VERSION), BLOCKSIZE (DEFAULT_BLOCKSIZE,
 	 * for names ending in "_list") and those of DEFAULT_URL_PARAMS are added where missing.
 	 */
-	static MDGRequest request(MDGConfig cfg, String text) {
+	protected static MDGRequest request(MDGConfig cfg, String text) {
 		MDGRequest r = new MDGRequest(text);
 		if (!cfg.booleanValue("DONT_TOUCH_REQUESTS")) {
 			defaultParam(r, "LANG", cfg.getProperty("DEFAULT_LANG"));
@@ -328,7 +328,7 @@ public class MDGObject implements MDGConstants {
 		return o;
 	}
 
-	private void setError(NetException e) {
+	protected void setError(NetException e) {
 		statusCode = NET_ERROR;
 		statusMessage = e.getMessage().trim();
 		netException = e;
@@ -341,7 +341,7 @@ public class MDGObject implements MDGConstants {
 	 * then for status 0 the names, type ids, format groups and values of row 0, and for a list
 	 * the names, type ids and format groups of the list attributes and a line per list row.
 	 */
-	void decode(byte[] body) {
+	protected void decode(byte[] body) {
 		size = body.length;
 		try {
 			CSVObject csv = new CSVObject(body, Traits.ONV_CSV);

@@ -224,7 +224,7 @@ public class MDGSession implements MDGConstants {
 	/**
 	 * Appends the authentication parameter (normally XID=..) to a request URI.
 	 */
-	String appendAuth(String uri) {
+	protected String appendAuth(String uri) {
 		String value = authValue;
 		if (value == null)
 			return uri;

@@ -77,7 +77,8 @@ public class Connection implements HttpRequestHandler, NetConstants {
 
     /**
      * Sends a GET whose response may stay open for the connection period: the handler gets a
-     * StreamController first, with which it can end the response early, then the response.
+     * StreamController first, with which it can end the response early, then each piece of the
+     * body as it arrives, then an empty response at the end.
      *
      * @param signature sent as the Signature header field unless null
      * @param period the read timeout in ms
@@ -107,10 +108,26 @@ public class Connection implements HttpRequestHandler, NetConstants {
                     throw new HttpError(header.getStatusCode(), "HTTP " + header.getStatusCode() + " "
                             + header.getStatusMessage() + " for " + request);
                 }
+                ByteArrayOutputStream received = new ByteArrayOutputStream();
                 if (stream) {
                     handler.handleStreamController(new StreamController(in));
                 }
-                msg = new HttpResponseMessage(header, readBody(in, header));
+                readBody(in, header, !stream ? received : new OutputStream() {
+                    public void write(int b) throws IOException {
+                        write(new byte[] { (byte) b }, 0, 1);
+                    }
+
+                    // each piece goes to the handler as it arrives (a gzip body cannot be streamed)
+                    public void write(byte[] b, int off, int len) throws IOException {
+                        try {
+                            handler.handleResponse(new HttpResponseMessage(header,
+                                    java.util.Arrays.copyOfRange(b, off, off + len)), index, Connection.this);
+                        } catch (NetException e) {
+                            throw new IOException(e.getMessage(), e);
+                        }
+                    }
+                });
+                msg = new HttpResponseMessage(header, received.toByteArray());
             } catch (java.net.UnknownHostException e) {
                 throw new UnknownHostException("Unknown host " + host, e);
             } catch (IOException e) {
@@ -157,8 +174,7 @@ public class Connection implements HttpRequestHandler, NetConstants {
      * Reads the body as the header gives it: chunked, Content-Length bytes, or up to the end of
      * the stream.
      */
-    private static byte[] readBody(InputStream in, HttpResponseHeader header) throws IOException, NetException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
+    private static void readBody(InputStream in, HttpResponseHeader header, OutputStream out) throws IOException, NetException {
         if (header.isChunked()) {
             for (;;) {
                 String size = readLine(in);
@@ -183,13 +199,12 @@ public class Connection implements HttpRequestHandler, NetConstants {
         } else {
             copy(in, out, Integer.MAX_VALUE);
         }
-        return out.toByteArray();
     }
 
     /**
      * Copies n bytes, or up to the end of the stream if n is Integer.MAX_VALUE.
      */
-    private static void copy(InputStream in, ByteArrayOutputStream out, int n) throws IOException {
+    private static void copy(InputStream in, OutputStream out, int n) throws IOException {
         byte[] buf = new byte[8192];
         while (n > 0) {
             int len = in.read(buf, 0, Math.min(n, buf.length));

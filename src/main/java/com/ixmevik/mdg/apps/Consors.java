@@ -152,6 +152,7 @@ public class Consors implements Producer {
       this.status = status;
     }
     public void callback(PushObject obj, Subscription sub) {
+      counter++;
       System.out.println(obj.getRawValue("PRICE") +"     "+ obj.getRawValue("DATETIME_PRICE") +"     "+ obj.getFormattedValue("DATETIME_PRICE"));
     }
     public void callback(PushSession session, SessionState state) {
