@@ -21,7 +21,6 @@ public class ValueFactoriesTest {
 
     @Test
     public void factoriesTurnOptionTextIntoValues() throws Exception {
-        System.setProperty("java.awt.headless", "true");
         assertEquals(42, SimpleFactory.INTEGER_FACTORY.getInstance("42", null));
         assertEquals(Boolean.TRUE, SimpleFactory.BOOLEAN_FACTORY.getInstance("true", null));
 

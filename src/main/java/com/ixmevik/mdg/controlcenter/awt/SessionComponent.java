@@ -52,6 +52,10 @@ public class SessionComponent extends Panel
 	    new ActionListener() {
 		public void actionPerformed(ActionEvent e) {
 		    refresh();
+		    // A Choice fires no ItemEvent when its one preselected entry is picked again on X11, so
+		    // the button also hands the selected session to the target.
+		    if(sessionChoice.getItemCount() > 0)
+			target.refreshSession((MDGSession)MDGSession.getSessions().get(sessionChoice.getSelectedItem()));
 		}
 	    }
 	);

@@ -75,8 +75,8 @@ implements
     propertyArea.setEditable(false);
     add(propertyArea, BorderLayout.CENTER);
 
-    statusBuffer.append(ControlCenterFrame.getTabbedText("VALUE", 40));
-    statusBuffer.append(ControlCenterFrame.getTabbedText("| KEY", 40) + ControlCenterFrame.LS);
+    statusBuffer.append(ControlCenterFrame.getTabbedText("KEY", 40));
+    statusBuffer.append(ControlCenterFrame.getTabbedText("| VALUE", 40) + ControlCenterFrame.LS);
     statusBuffer.append(ControlCenterFrame.getTabbedRow("-", 80) + ControlCenterFrame.LS);
     SecurityManager secman = System.getSecurityManager();
     String [] sortedArray;

@@ -77,6 +77,7 @@ public class SessionComponent
         // refresh button
         refreshButton = new JButton("refresh");
         refreshButton.setPreferredSize(new Dimension(70, 20));
+        refreshButton.addActionListener(this);
 
         // our component's toolbar
         toolBar = new JToolBar();
