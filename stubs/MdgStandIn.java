@@ -8,9 +8,9 @@
  * subscribe, unsubscribe, updates in poll and push mode, bye). It makes the price ticks and the
  * market status changes itself from the data and the clock.
  *
- * Start: java stubs/MdgStandIn.java <port> [datafile]   (port 0 picks a free port)
- * Optional: -Dexpires.<object>=<seconds> (quote, descriptor, history, notation_list, format_list,
- * bidask, xid) sets expiry times; -Dclock.offset=<ms> shifts the server clock.
+ * Start: java stubs/MdgStandIn.java <port>   (port 0 picks a free port)
+ * Optional: -Dexpires.quote=<seconds> sets the expiry time of quotes; -Dclock.offset=<ms> shifts
+ * the server clock.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -88,8 +88,8 @@ public class MdgStandIn {
 
   /** A push client with its subscriptions (by PUSH_OBJECT_ID) and the update lines not yet sent. */
   static class Client {
-    final String id; String mode = "poll"; long delay = 1000, lastSeen = now();
-    int streamGen; boolean streaming, closed;
+    final String id; String mode; long delay, lastSeen = now();
+    int streamGen; boolean closed;
     final Map<String, Sub> subs = new LinkedHashMap<>();
     final List<String> pending = new ArrayList<>();
     Client(String id) { this.id = id; }
@@ -101,11 +101,11 @@ public class MdgStandIn {
   }
 
   public static void main(String[] args) throws Exception {
-    if (args.length < 1) { System.err.println("usage: java stubs/MdgStandIn.java <port> [datafile]"); System.exit(1); }
-    File data = args.length > 1 ? new File(args[1]) : defaultData();
-    instruments = read(data);
-    users = read(new File(data.getAbsoluteFile().getParentFile(), "users.csv"));
-    formats = read(new File(data.getAbsoluteFile().getParentFile(), "formats.csv"));
+    if (args.length != 1) { System.err.println("usage: java stubs/MdgStandIn.java <port>"); System.exit(1); }
+    File dir = new File(System.getProperty("jdk.launcher.sourcefile")).getAbsoluteFile().getParentFile();
+    instruments = read(new File(dir, "instruments.csv"));
+    users = read(new File(dir, "users.csv"));
+    formats = read(new File(dir, "formats.csv"));
     HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(args[0])), 50);
     server.createContext("/", MdgStandIn::handle);
     server.setExecutor(Executors.newCachedThreadPool());
@@ -113,13 +113,6 @@ public class MdgStandIn {
     Executors.newSingleThreadScheduledExecutor().scheduleAtFixedRate(MdgStandIn::tick, TICK_MS, TICK_MS, TimeUnit.MILLISECONDS);
     System.out.println("MDG stand-in listening on http://localhost:" + server.getAddress().getPort());
     System.out.flush();
-  }
-
-  /** instruments.csv beside this source file, else stubs/instruments.csv in the working dir. */
-  static File defaultData() {
-    String src = System.getProperty("jdk.launcher.sourcefile");
-    File f = src == null ? null : new File(new File(src).getAbsoluteFile().getParentFile(), "instruments.csv");
-    return f != null && f.exists() ? f : new File("stubs/instruments.csv");
   }
 
   /** Reads a `;` separated file with a header line; lines starting with # are comments. */
@@ -178,10 +171,8 @@ public class MdgStandIn {
     for (String kv : query.split("&")) {
       if (kv.isEmpty()) continue;
       int e = kv.indexOf('=');
-      try {
-        p.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), StandardCharsets.UTF_8),
-            e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
-      } catch (IllegalArgumentException x) { throw new Status(2, "bad parameter " + kv); }
+      p.put(URLDecoder.decode(e < 0 ? kv : kv.substring(0, e), StandardCharsets.UTF_8),
+          e < 0 ? "" : URLDecoder.decode(kv.substring(e + 1), StandardCharsets.UTF_8));
     }
     return p;
   }
@@ -228,7 +219,7 @@ public class MdgStandIn {
       if (user == null) throw new Status(4, "login refused");
     }
     String xid = user.get("ID_APPLICATION") + "." + counter.incrementAndGet() + "." + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
-    long expires = expires("xid", 3600);
+    long expires = now() + 3600000;
     xids.put(xid, new Xid(user, expires));
     return new Obj().add("XID", 1, "", xid).add("XID_EXPIRES", 2, "", expires / 1000).add("ID_CUST", 1, "", user.get("ID_CUST"));
   }
@@ -246,8 +237,8 @@ public class MdgStandIn {
   static Obj object(String name, Map<String, String> p) {
     if (name.equals("push/connect")) {
       Client c = new Client("C" + counter.incrementAndGet());
-      if (p.containsKey("PUSH_MODE")) c.mode = p.get("PUSH_MODE");
-      if (p.containsKey("PUSH_SERVER_DELAY")) c.delay = number(p, "PUSH_SERVER_DELAY");
+      c.mode = need(p, "PUSH_MODE");
+      c.delay = number(p, "PUSH_SERVER_DELAY");
       clients.put(c.id, c);
       return new Obj().add("PUSH_CLIENT_ID", 1, "", c.id);
     }
@@ -308,12 +299,12 @@ public class MdgStandIn {
         .add("VOLUME", 2, "VOLUME", (long) (num(in, "VOLUME") * (k * TICK_MS - midnight) / 86400000.0))
         .add("DATETIME_PRICE", 6, "DATETIME", k * TICK_MS)
         .add("TIME_PRICE", 5, "TIME", LocalTime.ofInstant(Instant.ofEpochMilli(k * TICK_MS), ZONE).withNano(0));
-    o.expires = expires("quote", 10);
+    o.expires = now() + 1000 * Long.getLong("expires.quote", 10);
     return o;
   }
 
   static Obj descriptor(Map<String, String> p, boolean general) {
-    Map<String, String> in = instrument(p, general ? "ID_NOTATION,WKN,ISIN" : "ID_NOTATION");
+    Map<String, String> in = instrument(p, general ? "ID_NOTATION,WKN" : "ID_NOTATION");
     String quote = "general/quote?ID_NOTATION=" + in.get("ID_NOTATION");
     Obj o = new Obj().add("AMOUNT", 2, "", 1).add("ID_NOTATION", 2, "", in.get("ID_NOTATION"))
         .add("ID_TOOL", 1, "", in.get("ID_TOOL")).add("NAME", 1, "", in.get("NAME"));
@@ -329,51 +320,36 @@ public class MdgStandIn {
       o.add("ISSUER", 1, "", in.get("ISSUER")).add("SECTOR", 1, "", in.get("SECTOR"))
           .add("MATURITY", 4, "DATE", in.get("MATURITY")).add("STRIKE", 3, "PRICE", in.get("STRIKE"));
     }
-    o.add("QUOTE", 7, "", quote).expires = expires("descriptor", 3600);
+    o.add("QUOTE", 7, "", quote).expires = now() + 3600000;
     return o;
   }
 
-  static final Pattern RANGE = Pattern.compile("(\\d+)([DWMY])");
+  static final Pattern RANGE = Pattern.compile("(\\d+)M");
 
   static Obj history(Map<String, String> p) {
     Map<String, String> in = instrument(p, "ID_NOTATION");
     String res = p.getOrDefault("RESOLUTION", "D"), range = p.getOrDefault("RANGE", "1M");
     Matcher m = RANGE.matcher(range);
-    if (!res.matches("[DWM]")) throw new Status(2, "bad parameter RESOLUTION=" + res);
+    if (!res.equals("D")) throw new Status(2, "bad parameter RESOLUTION=" + res);
     if (!m.matches()) throw new Status(2, "bad parameter RANGE=" + range);
-    int n = Integer.parseInt(m.group(1));
     LocalDate end = prevWeekday(LocalDate.ofInstant(Instant.ofEpochMilli(now()), ZONE));
-    LocalDate start = switch (m.group(2)) {
-      case "D" -> end.minusDays(n); case "W" -> end.minusWeeks(n); case "M" -> end.minusMonths(n); default -> end.minusYears(n);
-    };
+    LocalDate start = end.minusMonths(Integer.parseInt(m.group(1)));
     List<LocalDate> dates = new ArrayList<>();
-    for (LocalDate d = end; d.isAfter(start); ) {
-      dates.add(0, d);
-      d = res.equals("D") ? prevWeekday(d) : weekday(res.equals("W") ? d.minusWeeks(1) : d.minusMonths(1));
-    }
+    for (LocalDate d = end; d.isAfter(start); d = prevWeekday(d)) dates.add(0, d);
     Obj o = head(new Obj(), in, dates.size()).add("RESOLUTION", 1, "", res).add("RANGE", 1, "", range)
         .list("DATE:4:DATE", "OPEN_PRICE:3:PRICE", "HIGH_PRICE:3:PRICE", "LOW_PRICE:3:PRICE", "CLOSE_PRICE:3:PRICE", "VOLUME:2:VOLUME");
-    int days = res.equals("D") ? 1 : res.equals("W") ? 5 : 21;
     for (LocalDate d : limit(dates, p)) {
       double open = open(in, d), close = close(in, d), f = frac(in.get("ID_NOTATION") + d);
       o.rows.add(new String[] {d.toString(), price(in, open), price(in, Math.max(open, close) * (1.002 + 0.008 * f)),
           price(in, Math.min(open, close) * (0.998 - 0.008 * f)), price(in, close),
-          String.valueOf((long) (num(in, "VOLUME") * days * (0.6 + 0.8 * f)))});
+          String.valueOf((long) (num(in, "VOLUME") * (0.6 + 0.8 * f)))});
     }
-    o.expires = expires("history", 300);
+    o.expires = now() + 300000;
     return o;
   }
 
   static Obj bidask(Map<String, String> p) {
     long k = now() / TICK_MS;
-    if (p.containsKey("ID_NOTATION")) {
-      Map<String, String> in = instrument(p, "ID_NOTATION");
-      double price = live(in, k), s = spread(in, price);
-      Obj o = new Obj().add("AMOUNT", 2, "", 1).add("ID_NOTATION", 2, "", in.get("ID_NOTATION")).add("NAME", 1, "", in.get("NAME"))
-          .add("BID", 3, "PRICE", price(in, price - s)).add("ASK", 3, "PRICE", price(in, price + s)).add("DATETIME_PRICE", 6, "DATETIME", k * TICK_MS);
-      o.expires = expires("bidask", 10);
-      return o;
-    }
     List<Map<String, String>> hits = select(p);
     Obj o = new Obj().add("AMOUNT", 2, "", hits.size()).add("ID_EXCHANGE", 1, "", p.get("ID_EXCHANGE"))
         .add("ID_CONTRIBUTOR", 1, "", p.get("ID_CONTRIBUTOR")).add("QUALITY", 1, "", p.getOrDefault("QUALITY", "RLT"))
@@ -382,7 +358,7 @@ public class MdgStandIn {
       double price = live(in, k), s = spread(in, price);
       o.rows.add(new String[] {in.get("ID_NOTATION"), in.get("NAME"), price(in, price - s), price(in, price + s), String.valueOf(k * TICK_MS)});
     }
-    o.expires = expires("bidask", 10);
+    o.expires = now() + 10000;
     return o;
   }
 
@@ -390,16 +366,15 @@ public class MdgStandIn {
     List<Map<String, String>> hits = select(p);
     Obj o = new Obj().add("AMOUNT", 2, "", hits.size()).list("ID_NOTATION:2", "ID_TOOL:1");
     for (Map<String, String> in : limit(hits, p)) o.rows.add(new String[] {in.get("ID_NOTATION"), in.get("ID_TOOL")});
-    o.expires = expires("notation_list", 3600);
+    o.expires = now() + 3600000;
     return o;
   }
 
   static Obj formatList(Map<String, String> p) {
-    if (!p.getOrDefault("VERSION", "1").equals("1")) throw new Status(2, "bad parameter VERSION=" + p.get("VERSION"));
     Obj o = new Obj().add("AMOUNT", 2, "", formats.size()).list("NAME:1", "PARENT:1", "MAX:3", "INCLUDE:8", "NUMBER:8", "PATTERN:1");
     for (Map<String, String> f : formats)
       o.rows.add(new String[] {f.get("NAME"), f.get("PARENT"), f.get("MAX"), f.get("INCLUDE"), f.get("NUMBER"), f.get("PATTERN")});
-    o.expires = expires("format_list", 600);
+    o.expires = now() + 600000;
     return o;
   }
 
@@ -454,7 +429,6 @@ public class MdgStandIn {
   /** The first BLOCKSIZE elements (all for a missing or 0 BLOCKSIZE). */
   static <T> List<T> limit(List<T> l, Map<String, String> p) {
     long n = p.containsKey("BLOCKSIZE") && !p.get("BLOCKSIZE").isEmpty() ? number(p, "BLOCKSIZE") : 0;
-    if (n < 0) throw new Status(2, "bad parameter BLOCKSIZE=" + n);
     return n == 0 || n >= l.size() ? l : l.subList(0, (int) n);
   }
 
@@ -483,7 +457,6 @@ public class MdgStandIn {
   static String price(Map<String, String> in, double v) { return round(v, num(in, "PRICE") < 1 ? 4 : 2); }
   static String round(double v, int scale) { return BigDecimal.valueOf(v).setScale(scale, RoundingMode.HALF_UP).toPlainString(); }
   static long now() { return System.currentTimeMillis() + CLOCK_OFFSET; }
-  static long expires(String object, long seconds) { return now() + 1000 * Long.getLong("expires." + object, seconds); }
 
   static String field(String s) {
     if (s == null) return "";
@@ -505,7 +478,7 @@ public class MdgStandIn {
       boolean renew = ++ticks % RENEW_TICKS == 0;
       for (Client c : clients.values()) {
         synchronized (c) {
-          if (!c.streaming && now() - c.lastSeen > CLIENT_TIMEOUT_MS) { clients.remove(c.id); c.closed = true; continue; }
+          if (now() - c.lastSeen > CLIENT_TIMEOUT_MS) { clients.remove(c.id); c.closed = true; continue; }
           for (Map.Entry<String, Sub> e : c.subs.entrySet()) {
             Sub s = e.getValue();
             Obj o;
@@ -536,35 +509,21 @@ public class MdgStandIn {
   static void updates(HttpExchange ex, Map<String, String> p, String shown) throws IOException {
     Client c = clients.get(need(p, "PUSH_CLIENT_ID"));
     if (c == null) throw new Status(2, "unknown PUSH_CLIENT_ID " + p.get("PUSH_CLIENT_ID"));
-    boolean push;
-    long delay;
-    synchronized (c) {
-      if (p.containsKey("PUSH_MODE")) c.mode = p.get("PUSH_MODE");
-      if (p.containsKey("PUSH_SERVER_DELAY")) c.delay = number(p, "PUSH_SERVER_DELAY");
-      push = c.mode.equals("push");
-      delay = c.delay;
-      c.lastSeen = now();
-    }
-    if (!push) {
-      String msg = message(c, delay, -1);
+    if (!c.mode.equals("push")) {
+      String msg = message(c, c.delay, -1);
       send(ex, msg == null ? "M;" + now() + ";0;\n" : msg, shown + " -> poll");
       return;
     }
-    boolean gz = gzip(ex);
     ex.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
-    if (gz) ex.getResponseHeaders().set("Content-Encoding", "gzip");
     ex.sendResponseHeaders(200, 0);
     System.err.println(shown + " -> push stream");
     int gen;
-    synchronized (c) { gen = ++c.streamGen; c.streaming = true; c.notifyAll(); }
-    OutputStream os = gz ? new GZIPOutputStream(ex.getResponseBody(), true) : ex.getResponseBody();
+    synchronized (c) { gen = ++c.streamGen; c.notifyAll(); }
     try {
-      for (String msg; (msg = message(c, IDLE_MS, gen)) != null; ) { os.write(msg.getBytes(LATIN1)); os.flush(); }
+      for (String msg; (msg = message(c, IDLE_MS, gen)) != null; ) { ex.getResponseBody().write(msg.getBytes(LATIN1)); ex.getResponseBody().flush(); }
     } catch (IOException e) {
       // the client went away
     } finally {
-      synchronized (c) { if (c.streamGen == gen) c.streaming = false; }
-      try { os.close(); } catch (IOException e) { /* already gone */ }
       ex.close();
       System.err.println(shown + " -> push stream ended");
     }

@@ -28,26 +28,8 @@ public class NestedException extends Exception implements NestedThrowable {
 
 	@Override
 	public String getMessage() {
-		final StringBuffer message = new StringBuffer();
-		this.appendMessage(message, this);
-		return message.toString();
-	}
-
-	private void appendMessage(final StringBuffer message, final Throwable localNestedThrowable) {
-		if (localNestedThrowable == null) {
-			return;
-		}
-		if (message.length() > 0) {
-			message.append(" DUE TO:");
-		}
-		// As in NestedRuntimeException, the walk stops at the first cause that is not nested.
-		if (localNestedThrowable instanceof NestedThrowable) {
-			message.append(((NestedThrowable)localNestedThrowable).getLocalMessage() + "  ");
-			this.appendMessage(message, ((NestedThrowable)localNestedThrowable).getNestedThrowable());
-		}
-		else {
-			message.append(localNestedThrowable.getMessage() + "  ");
-		}
+		// The same chain as that of a NestedRuntimeException with this message and cause.
+		return new NestedRuntimeException(this.getLocalMessage(), this.nestedThrowable).getMessage();
 	}
 
 	@Override

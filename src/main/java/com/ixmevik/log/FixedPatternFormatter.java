@@ -11,15 +11,13 @@ import java.util.Date;
  * The stack trace of an exception follows on the next lines.
  */
 public class FixedPatternFormatter extends Formatter {
-    /** "LEVEL logger: message" */
-    public static final int PATTERN_SHORT = 0;
-    /** "HH:mm:ss LEVEL logger: message" */
-    public static final int PATTERN_TIME = 1;
-    /** "yyyy-MM-dd HH:mm:ss.SSS LEVEL [thread] logger: message" */
-    public static final int PATTERN_DATETIME = 2;
     /** The pattern number of a formatter made from a message format text. */
-    public static final int PATTERN_CUSTOM = -1;
+    private static final int PATTERN_CUSTOM = -1;
 
+    /**
+     * The fixed patterns by number: 0 "LEVEL logger: message", 1 "HH:mm:ss LEVEL logger: message",
+     * 2 "yyyy-MM-dd HH:mm:ss.SSS LEVEL [thread] logger: message".
+     */
     private static final String[] PATTERNS = {
         "{1} {2}: {3}",
         "{0,time,HH:mm:ss} {1} {2}: {3}",
@@ -27,21 +25,21 @@ public class FixedPatternFormatter extends Formatter {
     private static final String[] PATTERN_NAMES = {"SHORT", "TIME", "DATETIME"};
 
     /**
-     * The fixed pattern in use (PATTERN_SHORT, PATTERN_TIME, PATTERN_DATETIME), or PATTERN_CUSTOM.
+     * The number of the fixed pattern in use, or PATTERN_CUSTOM.
      */
     protected int pattern;
 
     private final MessageFormat messageFormat;
 
     /**
-     * Uses PATTERN_DATETIME.
+     * Uses pattern 2, with date, time and thread.
      */
     public FixedPatternFormatter() {
-        this(PATTERN_DATETIME);
+        this(2);
     }
 
     /**
-     * @param pattern PATTERN_SHORT, PATTERN_TIME or PATTERN_DATETIME
+     * @param pattern the number of a fixed pattern, 0 to 2
      */
     public FixedPatternFormatter(int pattern) {
         this.messageFormat = new MessageFormat(PATTERNS[pattern]);
@@ -73,9 +71,5 @@ public class FixedPatternFormatter extends Formatter {
             line = messageFormat.format(args);
         }
         return t == null ? line + "\n" : line + "\n" + getThrowableMessage(t, logger);
-    }
-
-    public String toString() {
-        return "FixedPatternFormatter[" + pattern2String(pattern) + "]";
     }
 }

@@ -7,7 +7,7 @@ import com.ixmevik.exceptions.NestedParseException;
  * level value is at most n, so a higher level means more output.
  */
 public final class Level {
-    public static final Level OFF = new Level(0, "OFF");
+    private static final Level OFF = new Level(0, "OFF");
     public static final Level ERROR = new Level(1, "ERROR");
     public static final Level WARN = new Level(2, "WARN");
     public static final Level ACCT = new Level(3, "ACCT");

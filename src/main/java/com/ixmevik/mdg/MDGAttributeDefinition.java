@@ -1,18 +1,16 @@
 package com.ixmevik.mdg;
 
 /**
- * Name, type id and format group of one attribute of an MDGObject.
+ * Type id and format group of one attribute of an MDGObject.
  */
 public class MDGAttributeDefinition {
 
-	private String name;
 	private int type;
 	private String formatGroup;
 	/** Position of the attribute in its value lines. */
 	int index;
 
-	MDGAttributeDefinition(String name, int index, int type, String formatGroup) {
-		this.name = name;
+	MDGAttributeDefinition(int index, int type, String formatGroup) {
 		this.index = index;
 		this.type = type;
 		// An empty format group means none.
@@ -53,9 +51,5 @@ public class MDGAttributeDefinition {
 			case 101: return "StringArray";
 			default: return "Unknown" + type;
 		}
-	}
-
-	public String toString() {
-		return name + ":" + getTypeName() + (formatGroup != null ? ":" + formatGroup : "");
 	}
 }

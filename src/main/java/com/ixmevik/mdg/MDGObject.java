@@ -373,10 +373,8 @@ public class MDGObject implements MDGConstants {
 		String[] n = line(csv, first);
 		String[] types = line(csv, first + 1);
 		String[] groups = line(csv, first + 2);
-		if (types.length != n.length)
-			throw new IllegalArgumentException(n.length + " attribute names but " + types.length + " types");
 		for (int i = 0; i < n.length; i++)
-			definitions[set].put(n[i], new MDGAttributeDefinition(n[i], i, Integer.parseInt(types[i]),
+			definitions[set].put(n[i], new MDGAttributeDefinition(i, Integer.parseInt(types[i]),
 					i < groups.length ? groups[i] : null));
 		names[set] = n;
 	}

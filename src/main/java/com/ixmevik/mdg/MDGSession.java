@@ -34,11 +34,8 @@ public class MDGSession implements MDGConstants {
 	private int defaultCacheMode;
 
 	private MDGRequest configRequest;
-	private XidCallback xidCallback;
 	private String authName;
 	private volatile String authValue;
-	/** Absolute expiry of the XID in ms, 0 if unknown. */
-	private long authExpires;
 
 	private volatile FormatContainer formatContainer;
 	/** Counts refetches of the format container made other than by FormatProducer. */
@@ -55,14 +52,14 @@ public class MDGSession implements MDGConstants {
 	 *
 	 * @param configRequest the login request (see createMDGConfigRequest), or null to take the
 	 *        XID from AUTH_ID_VALUE
-	 * @param xidCallback the owner of an XID given from outside, or null
+	 * @param xidCallback the owner of an XID given from outside, or null; the session asks
+	 *        nothing of it
 	 * @throws MDGConfigException if a setting is bad or the login fails
 	 */
 	protected MDGSession(MDGConfig config, MDGRequest configRequest, XidCallback xidCallback)
 			throws MDGConfigException {
 		this.config = config;
 		this.configRequest = configRequest;
-		this.xidCallback = xidCallback;
 		String mode = config.getProperty("DEFAULT_CACHE_MODE");
 		try {
 			defaultCacheMode = MDGSession.class.getField(mode).getInt(null);
@@ -77,8 +74,6 @@ public class MDGSession implements MDGConstants {
 		if (authName == null)
 			authName = AUTH_NAME_XID;
 		authValue = config.getProperty("AUTH_ID_VALUE");
-		Long expires = config.getLong("AUTH_ID_EXPIRES");
-		authExpires = expires != null ? expires.longValue() * 1000 : 0;
 		if (configRequest != null)
 			login();
 		modules = new MDGModules(this);
@@ -116,7 +111,7 @@ public class MDGSession implements MDGConstants {
 			throw new MDGConfigException("Login failed: " + answer.getStatusCode() + ":" + answer.getStatusMessage());
 		authValue = answer.getRawValue(0, AUTH_NAME_XID);
 		Integer expires = answer.getIntValue(0, "XID_EXPIRES");
-		authExpires = expires != null ? expires.longValue() * 1000 : 0;
+		long authExpires = expires != null ? expires.longValue() * 1000 : 0;
 		if (LOGGER.isInfoEnabled())
 			LOGGER.info(getIDString() + " logged in, XID expires " + new java.util.Date(authExpires));
 		long now = System.currentTimeMillis();
@@ -281,8 +276,8 @@ public class MDGSession implements MDGConstants {
 	}
 
 	/**
-	 * Closes the session: it leaves the session list, its modules stop, and its objects get an
-	 * error status from now on.
+	 * Closes the session: it leaves the session list, its modules stop, and requests in it get
+	 * an error status from now on.
 	 */
 	public synchronized void close() {
 		if (closed)

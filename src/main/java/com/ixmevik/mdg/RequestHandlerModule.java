@@ -6,7 +6,6 @@ import com.ixmevik.net.HttpRequestHandler;
 import com.ixmevik.net.HttpResponseHandler;
 import com.ixmevik.net.HttpResponseMessage;
 import com.ixmevik.net.NetException;
-import com.ixmevik.net.RequestHandler;
 import com.ixmevik.net.ServerIOException;
 import com.ixmevik.net.StreamController;
 import com.ixmevik.property.ValueContainer;
@@ -38,7 +37,6 @@ class RequestHandlerModule extends MDGModule {
 	private String virtualHost;
 	private Request headers;
 	private boolean useCaches;
-	private RequestHandler handler;
 
 	RequestHandlerModule(MDGSession session) {
 		init(session);
@@ -60,12 +58,10 @@ class RequestHandlerModule extends MDGModule {
 		virtualHost = vhosts != null ? vhosts[0] : null;
 		headers = headers(config, "HTTP_REQUEST_HEADER");
 		useCaches = config.booleanValue("ENABLE_USE_CACHES");
-		handler = protocol.equals("http") ? new Connection(host, port, virtualHost, headers) : null;
 		reloaded();
 	}
 
 	public void destroy() throws ModuleException {
-		handler = null;
 	}
 
 	public String getName() {
@@ -94,9 +90,7 @@ class RequestHandlerModule extends MDGModule {
 	 * @return the (unpacked) body of the response
 	 */
 	byte[] fetch(String uri, String body, int timeout) throws NetException {
-		if (handler == null && !protocol.endsWith("_url"))
-			throw new NetException("Unknown protocol " + protocol);
-		return fetch(handler, protocol, host, port, headers, uri, body, timeout, useCaches);
+		return fetch(protocol, host, port, virtualHost, headers, uri, body, timeout, useCaches);
 	}
 
 	/**
@@ -104,24 +98,18 @@ class RequestHandlerModule extends MDGModule {
 	 */
 	static byte[] fetch(String protocol, String host, int port, String virtualHost, Request headers,
 			String uri, String body, int timeout, boolean useCaches) throws NetException {
-		RequestHandler handler = protocol.equals("http") ? new Connection(host, port, virtualHost, headers) : null;
-		if (handler == null && !protocol.endsWith("_url"))
-			throw new NetException("Unknown protocol " + protocol);
-		return fetch(handler, protocol, host, port, headers, uri, body, timeout, useCaches);
-	}
-
-	private static byte[] fetch(RequestHandler handler, String protocol, String host, int port, Request headers,
-			String uri, String body, int timeout, boolean useCaches) throws NetException {
-		if (handler != null) {
+		if (protocol.equals("http")) {
 			Receiver receiver = new Receiver();
 			// a Request of only a prefix prints as the URI itself, unparsed and unsorted
 			Request request = new Request();
 			request.setPrefix(uri);
-			handler.sendRequest(request, receiver, body, timeout, uri);
+			new Connection(host, port, virtualHost, headers).sendRequest(request, receiver, body, timeout, uri);
 			if (receiver.error != null)
 				throw receiver.error;
 			return receiver.body;
 		}
+		if (!protocol.endsWith("_url"))
+			throw new NetException("Unknown protocol " + protocol);
 		try {
 			HttpURLConnection con = (HttpURLConnection) new URL(protocol.substring(0,
 					protocol.length() - 4), host, port, uri).openConnection();

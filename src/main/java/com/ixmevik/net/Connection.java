@@ -233,8 +233,4 @@ public class Connection implements HttpRequestHandler, NetConstants {
         }
         return sb.toString();
     }
-
-    public String toString() {
-        return "Connection[" + host + ":" + port + "]";
-    }
 }

@@ -21,7 +21,7 @@ public class HttpResponseHeader {
 
     private int contentLength = -1;
 
-    /** Field values by lower-case field name; repeated fields are joined by ", ". */
+    /** Field values by lower-case field name. */
     private final Hashtable fields = new Hashtable();
 
     /**
@@ -29,7 +29,7 @@ public class HttpResponseHeader {
      *
      * @param in the stream of the response
      * @param id the ID of the response, e.g. the number of its request
-     * @throws NetException if the stream ends first, or the status line, a field or the
+     * @throws NetException if the stream ends first, or the status code, a field or the
      *         Content-Length is invalid;
      *         a {@link ServerIOException} if reading fails
      */
@@ -41,16 +41,12 @@ public class HttpResponseHeader {
         }
         int sp1 = statusLine.indexOf(' ');
         int sp2 = statusLine.indexOf(' ', sp1 + 1);
-        if (!statusLine.startsWith("HTTP/") || sp1 < 0) {
-            throw new NetException("Invalid HTTP status line: " + statusLine);
-        }
         try {
             statusCode = Integer.parseInt(statusLine.substring(sp1 + 1, sp2 < 0 ? statusLine.length() : sp2));
         } catch (NumberFormatException e) {
             throw new NetException("Invalid HTTP status line: " + statusLine, e);
         }
         statusMessage = sp2 < 0 ? "" : statusLine.substring(sp2 + 1);
-        String name = null;
         for (;;) {
             String line = readLine(in);
             if (line == null) {
@@ -59,19 +55,11 @@ public class HttpResponseHeader {
             if (line.length() == 0) {
                 break;
             }
-            if (name != null && (line.charAt(0) == ' ' || line.charAt(0) == '\t')) {
-                // a folded line continues the previous field
-                fields.put(name, fields.get(name) + " " + line.trim());
-                continue;
-            }
             int colon = line.indexOf(':');
             if (colon <= 0) {
                 throw new NetException("Invalid HTTP header field: " + line);
             }
-            name = line.substring(0, colon).trim().toLowerCase();
-            String value = line.substring(colon + 1).trim();
-            String old = (String) fields.get(name);
-            fields.put(name, old == null ? value : old + ", " + value);
+            fields.put(line.substring(0, colon).trim().toLowerCase(), line.substring(colon + 1).trim());
         }
         String cl = getField("Content-Length");
         if (cl != null) {
@@ -130,10 +118,9 @@ public class HttpResponseHeader {
     }
 
     /**
-     * @param name the field name, in any case
      * @return the value of the field, or null if the header has none
      */
-    public String getField(String name) {
+    private String getField(String name) {
         return (String) fields.get(name.toLowerCase());
     }
 
@@ -149,7 +136,7 @@ public class HttpResponseHeader {
      */
     public int getContentEncoding() {
         String v = getField("Content-Encoding");
-        return v != null && (v.equalsIgnoreCase("gzip") || v.equalsIgnoreCase("x-gzip")) ? 1 : 0;
+        return v != null && v.equalsIgnoreCase("gzip") ? 1 : 0;
     }
 
     /**

@@ -15,10 +15,8 @@ public class NonBlockingFactory {
     public static final int OK = 0;
     /** All workers are busy and the maximum is reached; the producer may be tried again later. */
     public static final int BUSY = 1;
-    /** No worker thread could be started. */
-    public static final int NO_THREAD = 2;
 
-    private static final String[] STATE_NAMES = { "OK", "BUSY", "NO_THREAD" };
+    private static final String[] STATE_NAMES = { "OK", "BUSY" };
 
     private int keepAlive;
     private int max;
@@ -44,7 +42,7 @@ public class NonBlockingFactory {
      * Starts producer on a worker thread and returns at once.
      *
      * @param description tells the job in log output
-     * @return OK, BUSY or NO_THREAD
+     * @return OK or BUSY
      */
     public int create(Producer producer, String description) {
         Worker worker;
@@ -64,24 +62,15 @@ public class NonBlockingFactory {
             worker = new Worker(name + "-" + (++created), producer, description);
             alive++;
         }
-        try {
-            worker.start();
-            return OK;
-        } catch (Throwable t) {
-            synchronized (this) {
-                alive--;
-            }
-            if (Log.isErrorEnabled())
-                Log.error(name + ": cannot start worker for " + description, t);
-            return NO_THREAD;
-        }
+        worker.start();
+        return OK;
     }
 
     /**
      * The name of a state returned by create, e.g. "BUSY".
      */
     public static String retState2String(int state) {
-        return state >= 0 && state < STATE_NAMES.length ? STATE_NAMES[state] : "UNKNOWN(" + state + ")";
+        return STATE_NAMES[state];
     }
 
     private class Worker extends Thread {

@@ -6,9 +6,6 @@ import java.util.StringTokenizer;
  * Splits text into tokens.
  */
 public class Tokenizer {
-    public Tokenizer() {
-    }
-
     /**
      * Splits text at every character of delimiters. Empty tokens are skipped, so "a,,b" gives
      * {"a", "b"} and "" gives no token.

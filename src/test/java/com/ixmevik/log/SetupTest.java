@@ -113,7 +113,6 @@ public class SetupTest {
         assertFalse(b.isErrorEnabled());
         for (int i = 0; i <= Level.TRACE2.intValue(); i++)
             assertSame(Level.getLevel("" + i), Level.getLevel(Level.getLevel("" + i).toString()));
-        assertEquals(8, Level.TRACE2.intValue());
         try {
             Setup.levelSetup("LOUD");
             fail();

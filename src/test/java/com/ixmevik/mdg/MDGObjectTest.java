@@ -61,7 +61,6 @@ public class MDGObjectTest {
         MDGObject.request(StandIn.config("DONT_TOUCH_REQUESTS=true"), "general/quote?ID_NOTATION=1").toString());
     MDGObject o = MDGObject.getInstance(session, "general/quote?ID_NOTATION=20735", MDGSession.BYPASS_CACHE_REQUEST);
     assertTrue(o.getURI(), o.getURI().matches("/general/quote\\.csv\\?ID_NOTATION=20735&LANG=de&VERSION=1&XID=82\\.[^&]+"));
-    assertEquals("general/quote", o.getName());
   }
 
   @Test

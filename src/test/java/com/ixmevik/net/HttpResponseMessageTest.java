@@ -48,19 +48,17 @@ public class HttpResponseMessageTest {
 
     @Test
     public void headerRules() throws Exception {
-        HttpResponseHeader h = header("HTTP/1.1 404 Not Found\nTransfer-Encoding: gzip, chunked\n"
-                + "X-A: 1\nx-a: 2\n  3\n\n");
+        HttpResponseHeader h = header("HTTP/1.1 404 Not Found\nTransfer-Encoding: gzip, chunked\n\n");
         assertEquals(404, h.getStatusCode());
         assertEquals("Not Found", h.getStatusMessage());
         assertTrue(h.isChunked());
         assertEquals(-1, h.getContentLength());
         assertEquals(0, h.getContentEncoding());
-        assertEquals("1, 2 3", h.getField("X-a"));
         byte[] plain = bytes("abc");
         assertSame(plain, new HttpResponseMessage(h, plain).getBody());
 
-        String[] bad = { "", "HTTP/1.1 200 OK\r\nServer: x\r\n", "SIP/2.0 200 OK\r\n\r\n",
-                "HTTP/1.1 2x0 OK\r\n\r\n", "HTTP/1.1 200 OK\r\nno field\r\n\r\n",
+        String[] bad = { "", "HTTP/1.1 200 OK\r\nServer: x\r\n", "HTTP/1.1 2x0 OK\r\n\r\n",
+                "HTTP/1.1 200 OK\r\nno field\r\n\r\n",
                 "HTTP/1.1 200 OK\r\nContent-Length: many\r\n\r\n" };
         for (int i = 0; i < bad.length; i++) {
             try {

@@ -51,7 +51,6 @@ public class NonBlockingFactoryTest {
         assertEquals(NonBlockingFactory.OK, factory.create(await(release), "blocker"));
         int state = factory.create(await(release), "refused");
         assertEquals(NonBlockingFactory.BUSY, state);
-        assertEquals("BUSY", NonBlockingFactory.retState2String(state));
         assertEquals("ProducerException: BUSY", new ProducerException(state).toString());
         release.countDown();
 

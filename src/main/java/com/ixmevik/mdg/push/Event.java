@@ -8,11 +8,11 @@ public abstract class Event
 {
 	/** the object image was (re)loaded as a whole; not in the default filter mask */
 	static final int INIT = 1;
-	/** all attributes of a row are sent again */
-	static final int RENEWAL = 2;
-	/** attributes of the object changed */
-	static final int CHANGE = 4;
 
+	/**
+	 * The names of the types 1 (INIT), 2 (all attributes of a row are sent again) and 4
+	 * (attributes of the object changed).
+	 */
 	private static final String[] NAMES = { "INIT", "RENEWAL", "CHANGE" };
 
 	/** the type of this event, or a mask of types */

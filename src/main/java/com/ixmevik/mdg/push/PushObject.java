@@ -54,7 +54,6 @@ public class PushObject extends MDGObject {
       for (int i = 0; i < names.length; i++)
         values[row].put(names[i], super.getRawValue(row, names[i]));
     }
-    creationTime = System.currentTimeMillis();
     operationEvents = new OperationEvent[] { new OperationEvent(Event.INIT, values.length) };
   }
 
@@ -118,12 +117,9 @@ public class PushObject extends MDGObject {
 
   /**
    * The UpdateEvents of the current callback that pass the filter: their type is in its mask,
-   * their row among its rows and, if it names attributes, one of them was updated. A null
-   * filter passes all.
+   * their row among its rows and, if it names attributes, one of them was updated.
    */
   public synchronized UpdateEvent[] getUpdateEvents(SubscriptionFilter filter) {
-    if (filter == null)
-      return updateEvents;
     Vector passed = new Vector();
     Hashtable attrs = filter.getAttributesHash();
     for (int i = 0; i < updateEvents.length; i++) {
@@ -198,7 +194,7 @@ public class PushObject extends MDGObject {
   }
 
   /**
-   * When the image was taken.
+   * When the object was made for its subscribe request.
    */
   public long getCreationTime() {
     return creationTime;

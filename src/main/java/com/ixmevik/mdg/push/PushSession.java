@@ -26,7 +26,7 @@ import java.util.Vector;
  * its own thread, in PUSH_MODE "poll" one message per request, in "push" from one response kept
  * open, applies them to the subscribed PushObjects and calls their PushCallbacks. Its states
  * (CONNECTING, ESTABLISHED, DISTURBED, CLOSED) go to the StateCallbacks and into the history.
- * Push requests go over net.Connection (PROTOCOL_LIST "http") without compression, so that a
+ * Push requests go over net.Connection (plain HTTP) without asking for compression, so that a
  * pushed response can be read while it arrives.
  * <p>
  * Sessions are made by the static factories; the login ones start them through the
@@ -74,15 +74,9 @@ public class PushSession extends MDGSession implements PushConstants {
       if (!"poll".equals(mode) && !"push".equals(mode))
         throw new MDGConfigException("Unknown PUSH_MODE " + mode);
       push = mode.equals("push");
-      if (!config.getStringArray("PROTOCOL_LIST")[0].equals("http"))
-        throw new MDGConfigException("Push needs PROTOCOL_LIST http");
       String[] vhosts = config.getStringArray("VHOST_LIST");
-      Request headers = new Request();
-      headers.setParam("Accept-Encoding", "identity");
-      if (config.getValue("HTTP_REQUEST_HEADER") != null)
-        headers.setParams((Request) config.getValue("HTTP_REQUEST_HEADER"));
-      connection = new Connection(config.getStringArray("CHOST_LIST")[0],
-          config.getIntegerArray("CPORT_LIST")[0].intValue(), vhosts != null ? vhosts[0] : null, headers);
+      connection = new Connection(config.getStringArray("CHOST_LIST")[0], config.getIntegerArray("CPORT_LIST")[0]
+          .intValue(), vhosts != null ? vhosts[0] : null, (Request) config.getValue("HTTP_REQUEST_HEADER"));
       requestTimeout = config.intValue("REQUEST_TIMEOUT");
       int establishTimeout = config.intValue("PUSH_ESTABLISH_TIMEOUT");
 

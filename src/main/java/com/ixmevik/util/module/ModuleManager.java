@@ -12,9 +12,6 @@ import java.util.Vector;
 public class ModuleManager {
     private Vector modules = new Vector();
 
-    public ModuleManager() {
-    }
-
     public synchronized void addModule(Module module) {
         modules.addElement(module);
     }

@@ -89,7 +89,7 @@ public class PushSessionTest {
     PushObject o = list.object;
     UpdateEvent[] all = o.getUpdateEvents();
     assertArrayEquals(all, o.getUpdateEvents(new SubscriptionFilter()));
-    assertArrayEquals(new UpdateEvent[] {all[0]}, o.getUpdateEvents(new SubscriptionFilter(Event.CHANGE)));
+    assertArrayEquals(new UpdateEvent[] {all[0]}, o.getUpdateEvents(new SubscriptionFilter(4)));
     assertArrayEquals(new UpdateEvent[] {all[1]}, o.getUpdateEvents(new SubscriptionFilter(new String[] {"NAME"})));
     assertArrayEquals(new UpdateEvent[] {all[1]}, o.getUpdateEvents(new SubscriptionFilter(510, null, 2)));
     assertArrayEquals(all, o.getUpdateEvents(new SubscriptionFilter(510, new String[] {"BID", "X"}, new int[] {1, 2})));

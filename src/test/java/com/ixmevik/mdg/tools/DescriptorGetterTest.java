@@ -87,12 +87,7 @@ public class DescriptorGetterTest {
   }
 
   @Test
-  public void fetchesGeneralAndToolDescriptorsAsConfigured() throws Exception {
-    assertEquals(EXPECTED, get(StandIn.session(), new Recorder(), INSTRUMENTS));
-  }
-
-  @Test
-  public void splitsInstrumentsOverThreadsAndChunks() throws Exception {
+  public void fetchesDescriptorsAsConfiguredInThreadsAndChunks() throws Exception {
     Recorder r = new Recorder();
     // 8 / 2 + 1 = 5 threads, limited to 3: instruments 0-1, 2-3 and 4-7 (in two chunks of 2)
     assertEquals(EXPECTED, get(StandIn.session(), r, INSTRUMENTS, "CHUNK_SIZE=2", "NUMBER_THREADS=3"));
