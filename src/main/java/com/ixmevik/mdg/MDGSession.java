@@ -142,7 +142,7 @@ public class MDGSession implements MDGConstants {
 		return request;
 	}
 
-	private static MDGRequest loginRequest(MDGConfig cfg, String idApplication, String loginName,
+	protected static MDGRequest loginRequest(MDGConfig cfg, String idApplication, String loginName,
 			String login, String password) {
 		MDGRequest request = createMDGConfigRequest(cfg);
 		request.setParam(AUTH_ID_APPLICATION, idApplication);

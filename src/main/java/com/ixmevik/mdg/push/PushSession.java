@@ -164,11 +164,7 @@ public class PushSession extends MDGSession implements PushConstants {
 
   private static MDGRequest loginRequest(PushConfig cfg, String idApplication, String loginName, String login,
       String password) {
-    MDGRequest request = createMDGConfigRequest(cfg);
-    request.setParam(AUTH_ID_APPLICATION, idApplication);
-    request.setEncodedParam(loginName, login);
-    if (password != null)
-      request.setEncodedParam("PASSWORD", password);
+    MDGRequest request = MDGSession.loginRequest(cfg, idApplication, loginName, login, password);
     request.setParam("PUSH", "1");
     return request;
   }
