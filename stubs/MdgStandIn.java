@@ -1,9 +1,9 @@
 /*
  * MdgStandIn - a STAND-IN for the MDG server, NOT the real thing.
  *
- * The MDG server is a host that can't be had here. This small program speaks the wire design of
- * PROTOCOL.md on localhost so that the client programs of this project can run against it:
- * the login (/xid/mdg_config.csv), a few objects computed from the made-up data in
+ * The MDG server is a host that can't be had here. This small program speaks the client's wire
+ * design (CSV objects over HTTP) on localhost so that the client programs of this project can run
+ * against it: the login (/xid/mdg_config.csv), a few objects computed from the made-up data in
  * instruments.csv (with users.csv and formats.csv beside it) and the push side (connect,
  * subscribe, unsubscribe, updates in poll and push mode, bye). It makes the price ticks and the
  * market status changes itself from the data and the clock.
@@ -25,6 +25,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.*;
+import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicLong;
@@ -37,7 +38,8 @@ public class MdgStandIn {
   static final long TICK_MS = 500, STATUS_MS = 5000, IDLE_MS = 5000, CLIENT_TIMEOUT_MS = 120000;
   static final int RENEW_TICKS = 20;
   static final long CLOCK_OFFSET = Long.getLong("clock.offset", 0);
-  static final ZoneId ZONE = ZoneId.systemDefault();
+  static final ZoneId ZONE = ZoneId.of("Europe/Berlin");
+  static final DateTimeFormatter HH_MM_SS = DateTimeFormatter.ofPattern("HH:mm:ss");
 
   static List<Map<String, String>> instruments, users, formats;
   static final Map<String, Xid> xids = new ConcurrentHashMap<>();
@@ -298,7 +300,7 @@ public class MdgStandIn {
         .add("CHANGE_PERCENT", 3, "PERCENT", round((price - prev) / prev * 100, 2))
         .add("VOLUME", 2, "VOLUME", (long) (num(in, "VOLUME") * (k * TICK_MS - midnight) / 86400000.0))
         .add("DATETIME_PRICE", 6, "DATETIME", k * TICK_MS)
-        .add("TIME_PRICE", 5, "TIME", LocalTime.ofInstant(Instant.ofEpochMilli(k * TICK_MS), ZONE).withNano(0));
+        .add("TIME_PRICE", 5, "TIME", LocalTime.ofInstant(Instant.ofEpochMilli(k * TICK_MS), ZONE).format(HH_MM_SS));
     o.expires = now() + 1000 * Long.getLong("expires.quote", 10);
     return o;
   }
@@ -520,7 +522,8 @@ public class MdgStandIn {
     int gen;
     synchronized (c) { gen = ++c.streamGen; c.notifyAll(); }
     try {
-      for (String msg; (msg = message(c, IDLE_MS, gen)) != null; ) { ex.getResponseBody().write(msg.getBytes(LATIN1)); ex.getResponseBody().flush(); }
+      String msg; // the first message goes at once: it tells the client that the stream runs
+      for (long wait = 0; (msg = message(c, wait, gen)) != null; wait = IDLE_MS) { ex.getResponseBody().write(msg.getBytes(LATIN1)); ex.getResponseBody().flush(); }
     } catch (IOException e) {
       // the client went away
     } finally {

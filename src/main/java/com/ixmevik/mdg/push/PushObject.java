@@ -201,13 +201,14 @@ public class PushObject extends MDGObject {
   }
 
   /**
-   * The values as CSV: per row the attribute names, then the values.
+   * The values as CSV: the attribute names of the head and of the list, each before its first row,
+   * then the values of every row.
    */
   public synchronized String toDebugString() {
     StringBuffer sb = new StringBuffer();
     for (int row = 0; row < values.length; row++) {
       String[] names = getAttributeNames(row > 0);
-      for (int pass = 0; pass < 2 && (row < 2 || pass == 1); pass++) {
+      for (int pass = row < 2 ? 0 : 1; pass < 2; pass++) {
         for (int i = 0; i < names.length; i++)
           sb.append(pass == 0 ? names[i] : getRawValue(row, names[i])).append(';');
         sb.append('\n');

@@ -60,8 +60,7 @@ public class PushSession extends MDGSession implements PushConstants {
 
   /**
    * Logs in (unless configRequest is null), connects the push client and starts reading
-   * updates; returns when the first update message (poll) or the pushed response (push) has
-   * arrived.
+   * updates; returns when the first update message has arrived.
    *
    * @throws MDGConfigException if a setting is bad, or the login, the connect or the first
    *         updates request fails or takes longer than PUSH_ESTABLISH_TIMEOUT
@@ -478,11 +477,10 @@ public class PushSession extends MDGSession implements PushConstants {
     }
 
     /**
-     * The pushed response is open: the session is established.
+     * The pushed response is open; its first update message establishes the session.
      */
     public void handleStreamController(StreamController streamController) {
       stream = streamController;
-      established();
     }
   }
 }

@@ -10,6 +10,7 @@ import com.ixmevik.mdg.MDGConfigException;
 import com.ixmevik.mdg.StandIn;
 import com.ixmevik.property.HashPropertyGetter;
 
+import java.net.URL;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -73,6 +74,9 @@ public class PushSessionTest {
     assertEquals(3, o.getNumberOfRows());
     assertEquals("1.5;1.6;Gamma Software Inc.;a;b;2", o.getRawValue(1, "BID") + ";" + o.getRawValue(1, "ASK") + ";"
         + o.getRawValue(1, "NAME") + ";" + o.getRawValue(2, "NAME") + ";" + o.getRawValue(2, "BID"));
+    String[] debug = o.toDebugString().split("\n");
+    assertEquals(o.toDebugString(), 5, debug.length);
+    assertTrue(debug[4], debug[4].contains(";a;b;2;"));
     assertNull(o.getOperationEvents());
     assertTrue(o.getUpdateEvents()[0].toString().startsWith("UpdateEvent{1,-1, CHANGE,"));
     assertTrue(o.getUpdateEvents()[1].toString().startsWith("UpdateEvent{2,1, RENEWAL,"));
@@ -123,9 +127,15 @@ public class PushSessionTest {
   @Test(timeout = 60000)
   public void launcherTriesTheNextModeAfterAFailureAndFailsWhenAllFail() throws Exception {
     PushSession s = session("LAUNCHER_MODES=stream,push");
+    // the server forgets the client: the error answers on its stream disturb it, none establishes it
+    PushRequest bye = new PushRequest("/push/bye");
+    bye.setEncodedParam("PUSH_CLIENT_ID", s.getStateHistory().lastElement().toString().replaceAll(".* ", ""));
+    new URL("http://localhost:" + StandIn.port() + s.uri(bye)).openStream().close();
+    Thread.sleep(2500);
     s.close();
-    assertTrue(s.getStateHistory().toString(), s.getStateHistory().toString().startsWith(
-        "[push session CONNECTING: push, push session ESTABLISHED: push, client C"));
+    assertTrue(s.getStateHistory().toString(), s.getStateHistory().toString().matches(
+        "\\[push session CONNECTING: push, push session ESTABLISHED: push, client C\\d+, "
+        + "push session DISTURBED: 2:unknown PUSH_CLIENT_ID C\\d+, push session CLOSED\\]"));
     try {
       session("LAUNCHER_MODES=stream");
       fail();
