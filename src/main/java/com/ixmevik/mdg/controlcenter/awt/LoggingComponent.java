@@ -22,7 +22,7 @@ import java.awt.event.ItemListener;
  * It provides a <code>TextAreaAppender</code> that takes all messages from the
  * root-level logger. A "Clear"-button allows you to clear the whole Appender.
  * 
- * Additionally, a choice of levels lets you raise the level of the
+ * Additionally, a choice of levels lets you set the level of the
  * root logger.
  */
 // ActionListener - for the Buttons
@@ -90,8 +90,7 @@ public class LoggingComponent extends Panel
 	//initialize the levelChoice widget
 	levelChoice = new Choice();
 	ControlCenterFrame.setEnvironment(levelChoice);
-	// The entry texts are only matched against the selection in itemStateChanged; their order and
-	// numbers are never read.
+	// The entry at index i stands for the level i+1 (ERROR to TRACE2).
 	for(int i=0; i < levelNames.length; i++) {
 	    levelChoice.add(levelNames[i]);
 	}
@@ -112,22 +111,18 @@ public class LoggingComponent extends Panel
     }// +++
     
     /**
-     * Callback method for java.awt.Choice: raises the root logger's level by one.
+     * Callback method for java.awt.Choice: sets the root logger's level to the chosen one.
      */
     public void itemStateChanged(ItemEvent ie) {
 	String s = (String)ie.getItem();
 	for(int i=0; i < levelNames.length; i++) {
-	    // Only a selection equal to one of levelNames changes anything. Which entry it is does not
-	    // matter.
+	    // Only a selection equal to one of levelNames changes anything.
 	    if(!levelNames[i].equals(s)) {
 		continue;
 	    }
 	    
-	    //update level: the next level is looked up by its number as name
-	    int newIndex = Logger.getRoot().getLevel().intValue() + 1;
-	    // The level is raised by one from its current value, whatever entry was chosen. The next
-	    // level is looked up by its number as a name: for an intValue of 3, Level.getLevel("4").
-	    Logger.getRoot().setLevel(Level.getLevel(""+newIndex));
+	    //update level: the chosen level is looked up by its number as name
+	    Logger.getRoot().setLevel(Level.getLevel(""+(i+1)));
 	    
 	    break;
 	}// for

@@ -97,9 +97,9 @@ public class ObjectComponent extends JPanel implements CCComponent {
         ControlCenterSwingFrame.setEnvironment(inputField);
         inputField.setEditable(true);
         // actionPerformed reacts only to the submit button, so Enter in this field is handled by
-        // keyPressed instead.
+        // keyPressed instead, on the editor, which gets the key presses.
         inputField.addActionListener(listener);
-        inputField.addKeyListener(listener);
+        inputField.getEditor().getEditorComponent().addKeyListener(listener);
         inputField.setFont(ControlCenterFrame.SMALL_FONT);
 
         submit = new JButton("submit");
@@ -204,6 +204,8 @@ public class ObjectComponent extends JPanel implements CCComponent {
         public void keyPressed(KeyEvent e) {
             int keycode = e.getKeyCode();
             if (keycode == KeyEvent.VK_ENTER) {
+                // the typed text is not yet the selected item
+                inputField.setSelectedItem(inputField.getEditor().getItem());
                 performUpdate();
             }
         }

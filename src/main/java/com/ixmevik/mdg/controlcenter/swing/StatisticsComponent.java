@@ -157,18 +157,18 @@ public class StatisticsComponent extends JPanel implements CCComponent, CCThread
 
     private void populateHistoryCombo() {
         if (handler == null) return;
-        // One entry per history slot plus five summary entries. With historyLength 3 the list is
-        // 0, 1, 2, Min, Max, TMin, TMax, Total. The selected index is passed on unchanged as the
-        // history row, matching the historyLength + 5 rows in StatsItemFrame.populate.
+        // One entry per history slot plus five summary entries, each named as its row in
+        // StatsHandler.what2Name. With historyLength 3 the list is 0, 1, 2, Max, Min, TMax, TMin,
+        // Total. The table shows the rows up to and including the selected one.
         String[] items = new String[(int) handler.historyLength + 5];
         for (int i = 0; i < (int) handler.historyLength; i++) {
             items[i] = i + "";
         }
         items[items.length - 1] = "Total";
-        items[items.length - 2] = "TMax";
-        items[items.length - 3] = "TMin";
-        items[items.length - 4] = "Max";
-        items[items.length - 5] = "Min";
+        items[items.length - 2] = "TMin";
+        items[items.length - 3] = "TMax";
+        items[items.length - 4] = "Min";
+        items[items.length - 5] = "Max";
         historyCombo.removeAllItems();
         for (int i = 0; i < items.length; i++)
             historyCombo.addItem(items[i]);
@@ -318,7 +318,7 @@ public class StatisticsComponent extends JPanel implements CCComponent, CCThread
         // May be null when the group combo is empty. A new StatsTable replaces the previous one on
         // every call.
         String group = (String) groupCombo.getSelectedItem();
-        statsTable = new StatsTable(this, session, historyIndex, resolutionIndex, group);
+        statsTable = new StatsTable(this, session, historyIndex + 1, resolutionIndex, group);
         statsScrollPane.setViewportView(statsTable);
     }
 

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ixmevik.log.Level;
 import com.ixmevik.log.Log;
+import com.ixmevik.log.Logger;
 import com.ixmevik.mdg.MDGSession;
 import com.ixmevik.mdg.StandIn;
 import com.ixmevik.mdg.controlcenter.ControlCenterFrame;
@@ -67,9 +69,15 @@ public class AwtControlCenterTest {
       assertTrue(stats, stats.startsWith(ControlCenterFrame.getTabbedText("MDG", 20) + "| Depth   | 1s")
         && stats.contains(ControlCenterFrame.getTabbedText("requests", 20) + "| 0"));
 
-      TextAreaAppender log = ((LoggingComponent) f.children.get("Logging")).logArea;
+      LoggingComponent logging = (LoggingComponent) f.children.get("Logging");
       Log.error("a line for the logging card");
-      assertTrue(log.getText(), log.getText().contains("ERROR root: a line for the logging card\n"));
+      assertTrue(logging.logArea.getText(), logging.logArea.getText().contains("ERROR root: a line for the logging card\n"));
+      // the chosen entry sets the root level: Level 8 is TRACE2, Level 2 is WARN
+      Level before = Logger.getRoot().getLevel();
+      for (String entry : new String[] {"Level 8", "Level 8", "Level 2"})
+        edt(() -> logging.itemStateChanged(new ItemEvent(logging.levelChoice, ItemEvent.ITEM_STATE_CHANGED, entry, ItemEvent.SELECTED)));
+      assertEquals(Level.WARN, Logger.getRoot().getLevel());
+      Logger.getRoot().setLevel(before);
 
       RequestComponent request = find(RequestComponent.class, f);
       find(TextField.class, request).setText("general/quote?ID_NOTATION=20735");

@@ -19,6 +19,8 @@ import com.ixmevik.mdg.controlcenter.CCFrame;
 import com.ixmevik.mdg.controlcenter.MDGControlCenter;
 
 import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -171,17 +173,24 @@ public class SwingControlCenterTest {
       assertEquals(Arrays.asList("MDG", "Cache", "Objects"),
           Arrays.asList(groups.getItemAt(0), groups.getItemAt(1), groups.getItemAt(2)));
       StatsTable t = find(StatsTable.class, c);
-      // header row, then 2 history rows (the default depth) per item, then the closing row
-      assertEquals(8, t.getRowCount());
-      assertEquals("MDG|Depth|1s|requests|0|1|network", t.getValueAt(0, 0) + "|" + t.getValueAt(0, 1) + "|"
-          + t.getValueAt(0, 2) + "|" + t.getValueAt(1, 0) + "|" + t.getValueAt(1, 1) + "|" + t.getValueAt(2, 1) + "|"
-          + t.getValueAt(3, 0));
+      // header row, then the rows up to the default depth entry "2" per item, then the closing row
+      assertEquals(11, t.getRowCount());
+      assertEquals("MDG|Depth|1s|requests|0|2|network", t.getValueAt(0, 0) + "|" + t.getValueAt(0, 1) + "|"
+          + t.getValueAt(0, 2) + "|" + t.getValueAt(1, 0) + "|" + t.getValueAt(1, 1) + "|" + t.getValueAt(3, 1) + "|"
+          + t.getValueAt(4, 0));
+      // an entry shows the rows up to and including its own, labelled as it is
+      int perItem = (int) session.getStatsHandler().historyLength + 4;
+      for (String entry : new String[] {"TMin", "Total"}) {
+        edt(() -> StatisticsComponent.getHistoryCombo(c).setSelectedItem(entry));
+        assertEquals(entry, find(StatsTable.class, c).getValueAt(perItem++, 1));
+      }
 
       // Cache needs resolution 1
       edt(() -> groups.setSelectedItem("Cache"));
       assertEquals(0, find(StatsTable.class, c).getRowCount());
       edt(() -> StatisticsComponent.getResolutionCombo(c).setSelectedItem("1"));
-      assertEquals("hits", find(StatsTable.class, c).getValueAt(3, 0).toString());
+      // with "Total" chosen, hits follows the header and the historyLength + 5 rows of requests
+      assertEquals("hits", find(StatsTable.class, c).getValueAt(perItem, 0).toString());
 
       // a click on an item name opens its window; a new window takes the refresh chosen in another
       edt(() -> {
@@ -226,9 +235,12 @@ public class SwingControlCenterTest {
     });
     assertTrue(c.display.getValueAt(0, price).toString().matches("\\d+\\.\\d\\d"));
     assertTrue(c.display.getObject() == d.getObject());
+    // typed, then Enter in the editor
     edt(() -> {
-      c.inputField.setSelectedItem("general/quote?ID_NOTATION=4711");
-      c.submit.doClick();
+      java.awt.Component editor = c.inputField.getEditor().getEditorComponent();
+      c.inputField.getEditor().setItem("general/quote?ID_NOTATION=4711");
+      for (KeyListener l : editor.getKeyListeners())
+        l.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
     });
     assertEquals("Requested MDGObject contains no data.", c.messageField.getText());
 
