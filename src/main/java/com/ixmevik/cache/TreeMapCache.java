@@ -72,7 +72,6 @@ public class TreeMapCache extends com.ixmevik.cache.Cache {
 	}
 
 	public synchronized CacheElement insertElement(CacheElement el) {
-		CacheElement fel = null;
 		// A limit of exactly zero disables caching. Negative limits mean no bound, as in isFull.
 		if (maxSize == 0 || maxElements == 0)
 			return null;
@@ -103,13 +102,11 @@ public class TreeMapCache extends com.ixmevik.cache.Cache {
 		elementsByExpiry.put(new TreeMapCacheKey(el.getKey(), new Long(
 				elExpires)), el);
 
-		fel = (CacheElement) elementsByKey.put(el.getKey(), el);
+		elementsByKey.put(el.getKey(), el);
 
-		// The totals grow only when the key was new.
-		if (fel == null) {
-			currentSize += el.getSize();
-			currentElements++;
-		}
+		// A replaced element has left both maps above, so the totals always grow.
+		currentSize += el.getSize();
+		currentElements++;
 		return old;
 	}
 

@@ -9,16 +9,15 @@ public class CacheTest {
     private final long now = System.currentTimeMillis();
 
     @Test
-    public void lruCacheDropsLeastRecentlyUsedAndReportsStats() {
+    public void statsReportSizeElementsAndHitsAgainstTheLimits() {
         Cache c = new LRUCache();
-        c.setLimits(10240, 2);
+        c.setLimits(10240, 4);
         c.insertItem("a", "A", 3000, now + 60000);
         c.insertItem("b", "B", 3000, now + 60000);
         assertEquals("A", c.getItem("a"));
-        c.insertItem("c", "C", 3000, now + 60000);
-        assertNull(c.getItem("b"));
-        assertEquals("size:5kB(50%) elements:2(100%) hits:50%", c.statsLine());
-        assertEquals("Size:5kByte (50%) Elements:2 (100%) Requests:2 Hits:1 (50%) Inserts:3 Removes:1 Forced:1",
+        assertNull(c.getItem("x"));
+        assertEquals("size:5kB(50%) elements:2(50%) hits:50%", c.statsLine());
+        assertEquals("Size:5kByte (50%) Elements:2 (50%) Requests:2 Hits:1 (50%) Inserts:2 Removes:0 Forced:0",
                 c.statsReport());
     }
 

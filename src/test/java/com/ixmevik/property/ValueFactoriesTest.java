@@ -7,12 +7,22 @@ import com.ixmevik.util.Request;
 import java.awt.Font;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ValueFactoriesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     static Calendar calendar(Object date) {
         Calendar c = Calendar.getInstance();
         c.setTime((Date) date);
@@ -41,11 +51,15 @@ public class ValueFactoriesTest {
         assertEquals("/prices/quote", r.getPath());
         assertEquals("7", r.getParam("ID"));
 
+        // an image loads only from the file that IMAGES_DIR and the name join to
+        File dir = tmp.newFolder("images");
+        ImageIO.write(new BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "logo.png"));
         HashPropertyGetter settings = new HashPropertyGetter("settings");
-        settings.put("IMAGES_DIR", "images/");
+        settings.put("IMAGES_DIR", dir.getPath() + "/");
         ValueContainer vc = new ValueContainer("vc", settings);
-        assertTrue(ImageFactory.IMAGE_FACTORY.getInstance("/logo.gif", vc) instanceof Image);
-        assertNotNull(ImageFactory.getImage("logo.gif", vc));
+        assertEquals(2, new ImageIcon((Image) ImageFactory.IMAGE_FACTORY.getInstance("/logo.png", vc)).getIconWidth());
+        assertEquals(3, new ImageIcon(ImageFactory.getImage("logo.png", vc)).getIconHeight());
+        assertEquals(-1, new ImageIcon(ImageFactory.getImage("other.png", vc)).getIconHeight());
     }
 
     @Test

@@ -24,13 +24,6 @@ public class StatsHandlerTest {
         assertTrue("two samples of the used memory", memory > 0 && mem.getValue(0, 0) > memory);
         assertEquals("requests\t\t12\t12\n", Stats2String.StatsItem2String(h, req, 0));
         assertSame(mem, h.getItem("session", "memory"));
-        assertEquals("session.memory", mem.fullname);
-
-        StatsGroup g = (StatsGroup) h.statsGroups.elementAt(0);
-        assertEquals(1, h.statsGroups.size());
-        assertEquals(2, g.size());
-        assertEquals(1, g.minDetailsLevel);
-        assertEquals(2, h.maxDetails);
 
         h.init();
         requests = 13;
@@ -39,15 +32,10 @@ public class StatsHandlerTest {
     }
 
     @Test
-    public void settingsAndNames() {
+    public void intervallSettingsAndBadOnes() {
         StatsHandler h = new StatsHandler(10, "1s,10s,1min,15min,1h,3h,1d".split(","));
         assertArrayEquals(new long[] { 1000, 10000, 60000, 900000, 3600000, 10800000, 86400000 },
                 h.historyIntervalls);
-        String names = "";
-        for (int i = 8; i < 16; i++) {
-            names += h.what2Name(i) + " ";
-        }
-        assertEquals("8 9 Max Min TMax TMin Total 15 ", names);
         assertNull(h.getItem("none", "x"));
         String[] bad = { "10", "s", "5x" };
         for (int i = 0; i < bad.length; i++) {

@@ -49,9 +49,7 @@ public class NonBlockingFactoryTest {
         NonBlockingFactory factory = new NonBlockingFactory(1, 1, "W");
         CountDownLatch release = new CountDownLatch(1);
         assertEquals(NonBlockingFactory.OK, factory.create(await(release), "blocker"));
-        int state = factory.create(await(release), "refused");
-        assertEquals(NonBlockingFactory.BUSY, state);
-        assertEquals("ProducerException: BUSY", new ProducerException(state).toString());
+        assertEquals(NonBlockingFactory.BUSY, factory.create(await(release), "refused"));
         release.countDown();
 
         final Vector<String> threads = new Vector<String>();

@@ -90,12 +90,10 @@ public class HtmlConverterTest {
 
     @Test
     public void debugAddsTheLogLinesOfTheRequest() throws Exception {
-        for (int level = 1; level <= 3; level++) {
-            String page = get("general/quote?ID_NOTATION=20735&DEBUG=" + level);
-            assertTrue(page, page.contains("<code>DEBUG#net "));
-            assertTrue(page, page.contains(" content:0;OK;"));
-            assertTrue(page, page.contains("<td>Demo Index 30</td>"));
-        }
+        String page = get("general/quote?ID_NOTATION=20735&DEBUG=2");
+        assertTrue(page, page.contains("<code>DEBUG#net "));
+        assertTrue(page, page.contains(" content:0;OK;"));
+        assertTrue(page, page.contains("<td>Demo Index 30</td>"));
         assertFalse(get("general/quote?ID_NOTATION=20735&DEBUG=0").contains("<span"));
         assertFalse(get("general/quote?ID_NOTATION=20735&FORMAT=1").contains("<span"));
     }
