@@ -157,21 +157,12 @@ public class StatisticsComponent extends JPanel implements CCComponent, CCThread
 
     private void populateHistoryCombo() {
         if (handler == null) return;
-        // One entry per history slot plus five summary entries, each named as its row in
+        // One entry per history slot plus five summary entries, each named as its row by
         // StatsHandler.what2Name. With historyLength 3 the list is 0, 1, 2, Max, Min, TMax, TMin,
         // Total. The table shows the rows up to and including the selected one.
-        String[] items = new String[(int) handler.historyLength + 5];
-        for (int i = 0; i < (int) handler.historyLength; i++) {
-            items[i] = i + "";
-        }
-        items[items.length - 1] = "Total";
-        items[items.length - 2] = "TMin";
-        items[items.length - 3] = "TMax";
-        items[items.length - 4] = "Min";
-        items[items.length - 5] = "Max";
         historyCombo.removeAllItems();
-        for (int i = 0; i < items.length; i++)
-            historyCombo.addItem(items[i]);
+        for (int i = 0; i < (int) handler.historyLength + 5; i++)
+            historyCombo.addItem(handler.what2Name(i));
     }
 
     private void selectDefaultHistory() {
