@@ -245,15 +245,18 @@ public class SoftHashMap extends AbstractMap {
 	public final Set entrySet() {
 		processQueue(); // throw out garbage collected values first
 
-		// We need to know for which keys the SoftReference's content has
-		// become null. We cannot just call getValue() on all AbstractMap.Entry
-		// objects
-		// returned by map.entrySet().iterator(), because we need the SoftValue
-		// not
-		// it's content and there is no method to directly get at the SoftValue
-		// in
-		// the returned Set of AbstractMap objects.
-		return new HashSet(map.values());
+		// The internal map holds references, so each entry is copied with the referenced value;
+		// entries whose value has been cleared are left out. The copy lets callers remove from the
+		// map while they walk it.
+		Set entries = new HashSet();
+		Iterator it = map.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry entry = (Map.Entry) it.next();
+			Object value = ((Reference) entry.getValue()).get();
+			if (value != null)
+				entries.add(new AbstractMap.SimpleEntry(entry.getKey(), value));
+		}
+		return entries;
 
 	}
 
@@ -268,7 +271,7 @@ public class SoftHashMap extends AbstractMap {
 		}
 		String res = sb.toString();
 		if (res.length() > 2)
-			res = res.substring(0, res.length() - 2);
+			res = res.substring(0, res.length() - 1);
 		return " { " + res + " } ";
 	}
 

@@ -100,8 +100,11 @@ public class SoftLRUCache extends Cache {
 		Iterator it = hash.keySet().iterator();
 		while(it.hasNext()) {
 			String key = (String)it.next();
+			// getElement drops an expired or collected match and returns null, so only live matches
+			// reach removeElement.
 			if(key.indexOf(keypart) >= 0) {
-				removeElement(getElement(key));
+				CacheElement element = getElement(key);
+				if (element != null) removeElement(element);
 			}
 		}
 	}
@@ -117,7 +120,8 @@ public class SoftLRUCache extends Cache {
     	while(it.hasNext()) {
             String key = (String)it.next();
             element = (CacheElement) hash.get(key);
-    		if (element.getExpires() < System.currentTimeMillis()) {
+    		// The value may have been collected since the keys were copied; get then returns null.
+    		if (element != null && element.getExpires() < System.currentTimeMillis()) {
     			hash.remove(key);
         		list.removeElement((LinkedCacheElement)element);
     		}

@@ -43,6 +43,23 @@ public class CacheTest {
         }
     }
 
+    /** SoftLRUCache walks its keys to sweep expired entries and to clear entries by key part. */
+    @Test
+    public void softCacheRemovesExpiredAndClearsKeys() {
+        SoftLRUCache c = new SoftLRUCache();
+        c.setLimits(-1, 10);
+        c.insertItem("a1", "A1", 1, now + 60000);
+        c.insertItem("a2", "A2", 1, now + 60000);
+        c.insertItem("b", "B", 1, now + 60000);
+        c.setItemExpires("a1", now - 1);
+        c.removeExpired();
+        assertEquals(2, c.size());
+        c.setItemExpires("a2", now - 1);
+        c.clearKeys("a");
+        assertEquals(1, c.size());
+        assertEquals("B", c.getItem("b"));
+    }
+
     @Test
     public void limitsAndExpiry() {
         LRUCache lru = new LRUCache();
