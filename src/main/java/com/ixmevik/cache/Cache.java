@@ -77,7 +77,7 @@ public abstract class Cache {
 
 	public abstract void removeExpired();
 
-	public CacheElement removeItem(String key) {
+	public synchronized CacheElement removeItem(String key) {
 		CacheElement e = getElement(key);
 		// getElement counted this lookup as a request, so the count is taken back to keep removals
 		// out of the request total.
@@ -89,7 +89,7 @@ public abstract class Cache {
 
 	public abstract void setElementExpires(CacheElement e, long expires);
 
-	public CacheElement setItemExpires(String key, long expires) {
+	public synchronized CacheElement setItemExpires(String key, long expires) {
 		CacheElement e = getElement(key);
 		// Same as in removeItem: the lookup made by getElement is not counted as a request.
 		nrRequests--;
