@@ -44,11 +44,11 @@ public class ArraySort {
   } 
   
   public static final void sort(Object[] array, Comparator ascComp) { 
-    sort(array, SORT_DESCENDING, ascComp); 
+    sort(array, SORT_ASCENDING, ascComp); 
   } 
   
   public static final void sort(Object[] array, int lo, int hi, Comparator ascComp) { 
-    sort(array, lo, hi, SORT_DESCENDING, ascComp); 
+    sort(array, lo, hi, SORT_ASCENDING, ascComp); 
   } 
   
   private static int partition(Object[] a, int lo, int hi, int sortMode, Comparator ascComp) { 
@@ -61,9 +61,9 @@ public class ArraySort {
     while (true) { 
       do { 
         j--; 
-      } while ((sortMode == SORT_DESCENDING?ascComp.compare(a[j], x) > 0 : ascComp.compare(a[j] ,x)<0 ) ); 
+      } while ((sortMode == SORT_ASCENDING?ascComp.compare(a[j], x) > 0 : ascComp.compare(a[j] ,x)<0 ) ); 
       do {i++; 
-      } while (sortMode == SORT_DESCENDING?ascComp.compare(a[i], x) < 0 : ascComp.compare(a[i], x) > 0); 
+      } while (sortMode == SORT_ASCENDING?ascComp.compare(a[i], x) < 0 : ascComp.compare(a[i], x) > 0); 
       // Each scan stops at the pivot or at an element already swapped past it, so i and j stay
       // within lo..hi. Once they meet or cross, a[lo..j] and a[j+1..hi] lie on opposite sides of
       // the pivot.

@@ -2,7 +2,9 @@ package com.ixmevik.util;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * PerThreadDecimalFormat avoids the race conditions in DecimalFormat.
@@ -14,15 +16,16 @@ public class PerThreadDecimalFormat {
     private String pattern;
     private DecimalFormatSymbols symbols;
     /**
-     * Keyed by the Thread objects wrapping different threads.
+     * Keyed weakly by the Thread objects wrapping different threads, so the entry of a thread
+     * that has ended goes away with its Thread object.
      * The values stored are DecimalFormat objects for the thread.
      *
      * DO NOT ACCESS THIS HASH DIRECTLY!
      */
-    private Hashtable formats;
+    private Map formats;
 
     public PerThreadDecimalFormat(String pattern) {
-        formats = new Hashtable();
+        formats = Collections.synchronizedMap(new WeakHashMap());
         this.pattern = pattern;
     }
 

@@ -2,7 +2,9 @@ package com.ixmevik.util;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.util.Hashtable;
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Keeps a separate DecimalFormat per thread, so that formatting
@@ -16,7 +18,7 @@ public class SynchronizedDecimalFormat {
 	/** 
 	 * Set of DecimalFormat formatting units, one per thread
 	*/
-	private Hashtable formatsByThread = new Hashtable();
+	private Map formatsByThread = Collections.synchronizedMap(new WeakHashMap());
 
 	public SynchronizedDecimalFormat(final String pattern) {
 		this.pattern = pattern;
@@ -41,7 +43,8 @@ public class SynchronizedDecimalFormat {
 
 	private DecimalFormat threadFormat() {
 		// Each thread gets its own DecimalFormat, because one instance cannot be shared between
-		// threads. Entries are keyed by Thread and are never removed.
+		// threads. Entries are keyed weakly by Thread, so a thread's entry goes once the thread has
+		// ended and its Thread object is collected.
 		DecimalFormat df = (DecimalFormat)formatsByThread.get(Thread.currentThread());
 		if (df == null) { //there is no formatting unit for this thread
 			if (symbols!=null) 
