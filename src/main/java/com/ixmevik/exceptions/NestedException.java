@@ -13,7 +13,7 @@ public class NestedException extends Exception implements NestedThrowable {
 	}
 
 	public NestedException(final String message, final Throwable nestedThrowable) {
-		super(message);
+		super(message, nestedThrowable);
 		this.nestedThrowable = nestedThrowable;
 	}
 
@@ -34,6 +34,6 @@ public class NestedException extends Exception implements NestedThrowable {
 
 	@Override
 	public String toString() {
-		return "NestedException";
+		return super.toString();
 	}
 }

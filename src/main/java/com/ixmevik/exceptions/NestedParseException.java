@@ -34,8 +34,7 @@ public class NestedParseException extends NestedRuntimeException
 
     public String toString()
     {
-        // This returns a fixed name without the message. Use getMessage() to see the message and
-        // its cause chain.
-        return "NestedParseException";
+        // The class name and getMessage, that is the message and its cause chain.
+        return super.toString();
     }
 }

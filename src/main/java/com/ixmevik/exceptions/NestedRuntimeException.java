@@ -9,7 +9,7 @@ public class NestedRuntimeException extends RuntimeException implements NestedTh
 	}
 
 	public NestedRuntimeException(final String message, final Throwable nestedThrowable) {
-		super(message);
+		super(message, nestedThrowable);
 		this.nestedThrowable = nestedThrowable;
 	}
 
@@ -78,8 +78,7 @@ public class NestedRuntimeException extends RuntimeException implements NestedTh
 
 	@Override
 	public String toString() {
-		// This returns a fixed name without the message, so printing the exception shows no
-		// detail.
-		return "NestedRuntimeException";
+		// The class name and getMessage, so printing the exception shows the whole message chain.
+		return super.toString();
 	}
 }
