@@ -36,9 +36,7 @@ public class HttpResponseMessage implements NetConstants {
       
       // assume approximately 8 to 1 compression ratio to start
       byte[] buf = new byte[body.length * 8];
-      GZIPInputStream is;
-      try {
-        is = new GZIPInputStream( new ByteArrayInputStream( body, 0, body.length ));
+      try (GZIPInputStream is = new GZIPInputStream( new ByteArrayInputStream( body, 0, body.length ))) {
         // an empty decompressed stream reports -1 on the first read
         int pos=Math.max(is.read(buf), 0);
         for(;;) {

@@ -14,8 +14,11 @@ public class PropertiesGetter extends Properties implements PropertyGetter {
     // The log name is "prop:" plus the path, e.g. "prop:app.properties".
     logName = new StringBuffer("prop:").append(filename).toString();
     FileInputStream in = new FileInputStream(filename);
-    load(in);
-    in.close();
+    try {
+      load(in);
+    } finally {
+      in.close();
+    }
    }
   /**
    * prop becomes the defaults table, not a copy, so later changes to it show through.
