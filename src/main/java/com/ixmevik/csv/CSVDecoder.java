@@ -158,9 +158,9 @@ public class CSVDecoder
 			throw new IllegalArgumentException(
 				"Unclosed quoted attribute at the end of CSV-line.");
 		
-		// point to the last char being whitespace or separator
-		p--;
-		// p only points to a whitespace or separator.
+		// point to the separator; at the line end p stays behind the last char
+		if(c==attrSep) p--;
+		// p only points to a separator or the line end.
 		// now get rid of the whitespaces 
 		p	=removeWhiteSpaces(p,line);
 		if(!line.substring(start+1, p).endsWith(quoteChar+""))

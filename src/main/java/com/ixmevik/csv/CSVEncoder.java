@@ -76,8 +76,8 @@ public class CSVEncoder {
 	 */
 	public static String encodeLine(Vector someAttributes, char aSep, char aQuote, String someWhite, Character EOO) throws NetException {
 		// The static field keeps the encoder of the most recent static call.
-		lastEncoder = new CSVEncoder(aSep, aQuote, someWhite, EOO);
-		return lastEncoder.encodeLine(someAttributes);
+		CSVEncoder encoder = lastEncoder = new CSVEncoder(aSep, aQuote, someWhite, EOO);
+		return encoder.encodeLine(someAttributes);
 	}
 	
 	
@@ -93,8 +93,8 @@ public class CSVEncoder {
 	 * @throws NetException
 	 */
 	public static String encodeLine(Vector someAttributes, char aSep, char aQuote, String someWhite) throws NetException {
-		lastEncoder = new CSVEncoder(aSep, aQuote, someWhite, null);
-		return lastEncoder.encodeLine(someAttributes);
+		CSVEncoder encoder = lastEncoder = new CSVEncoder(aSep, aQuote, someWhite, null);
+		return encoder.encodeLine(someAttributes);
 	}
 
 		
@@ -129,20 +129,20 @@ public class CSVEncoder {
 			}
 			// The empty-string test must come first, since the charAt(0) calls after it would
 			// throw on "".
-			if (anAttr.equals("") || anAttr.indexOf(separator) > -1 || (EOO != null && anAttr.charAt(0) == EOO.charValue())) {
-				// attribute contains separator, so quote it !
+			if (anAttr.equals("") || anAttr.indexOf(separator) > -1 || (EOO != null && anAttr.indexOf(EOO.charValue()) > -1)) {
+				// attribute contains separator or end of line, so quote it !
 				aLine += quote(anAttr);
 			} else {
 				// not empty and doesn't contain separator
 				if (anAttr.charAt(0) == quote) {
 					// it is quoted already, so requote its content
-					if (anAttr.length() > 1) {
+					if (anAttr.length() > 1 && anAttr.charAt(anAttr.length() - 1) == quote) {
 						// First and last characters are dropped as enclosing quotes, then the rest
 						// is requoted; e.g. "ab" in quotes encodes to "ab" in quotes plus ';'.
 						aLine += quote(anAttr.substring(1, anAttr.length() - 1));
 					} else {
 						// A lone quote character is doubled and wrapped, giving four quotes and
-						// the separator.
+						// the separator; a text without its closing quote is quoted whole.
 						aLine += quote(anAttr);
 					}
 				} else {

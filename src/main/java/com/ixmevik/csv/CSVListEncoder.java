@@ -32,8 +32,8 @@ public class CSVListEncoder extends CSVEncoder {
 	
 	public static String encodeList(Vector someAttributes, char aSep, char aQuote, String someWhites, Character someEOOs) throws NetException {
 		// The static field keeps the encoder of the most recent static call.
-		lastListEncoder = new CSVListEncoder(aSep, aQuote, someWhites, someEOOs);
-		return lastListEncoder.encodeList(someAttributes);
+		CSVListEncoder encoder = lastListEncoder = new CSVListEncoder(aSep, aQuote, someWhites, someEOOs);
+		return encoder.encodeList(someAttributes);
 	}
 	
 	

@@ -50,6 +50,21 @@ public class CsvTest {
     }
 
     @Test
+    public void quotedLastFieldNeedsNoSeparator() {
+        assertEquals(row("a", "b"), new CSVDecoder().decodeString("a;\"b\""));
+    }
+
+    @Test
+    public void lineEndAndOpeningQuoteInFieldsSurvive() throws Exception {
+        Vector rows = row(row("a\nb", "\"c"));
+        String text = new CSVListEncoder().encodeList(rows);
+        assertEquals(rows, new CSVListDecoder().decodeList(text));
+        CsvDocument doc = new CsvDocument(text.getBytes("ISO-8859-1"), CsvFormat.ONV_CSV);
+        assertEquals(1, doc.nrLines());
+        assertEquals("a\nb", doc.tokenAt(0, 0).toString());
+    }
+
+    @Test
     public void lineRules() throws Exception {
         CsvFormat comma = new CsvFormat(',', '\'', '\n', ' ', '\t', false);
         CsvDocument doc = new CsvDocument(" a b , 'x,\ny' ,\n   \nc\n\nlost\n".getBytes("ISO-8859-1"), comma);
