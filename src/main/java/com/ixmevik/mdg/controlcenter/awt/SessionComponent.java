@@ -126,13 +126,15 @@ public class SessionComponent extends Panel
     public void refresh() {
 	//refresh iff this is visible
 	if(isVisible()) {
-	    // Rebuilding the entries changes the selection without an ItemEvent, since AWT fires none
-	    // for programmatic changes. The target is not notified.
+	    // The entries are rebuilt and the chosen session is selected again, so the shown selection
+	    // stays the target's session. AWT fires no ItemEvent for these programmatic changes.
+	    String selected = sessionChoice.getSelectedItem();
 	    sessionChoice.removeAll();
 	    Enumeration keys = MDGSession.getSessions().keys();
 	    while(keys.hasMoreElements()) {
 		sessionChoice.add((String)keys.nextElement());
 	    }//while
+	    if(selected != null) sessionChoice.select(selected);
 	    // Re-lays out the top panel after the entries change.
 	    topPanel.validate();
 	}

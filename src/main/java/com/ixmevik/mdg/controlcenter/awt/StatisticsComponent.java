@@ -269,7 +269,7 @@ implements
   {
     if(e.getSource() == clearButton)
     {
-      handler.init();
+      if(handler != null) handler.init();
       refreshDisplay();
     }
     else if(e.getSource() == refreshButton)
@@ -286,10 +286,13 @@ implements
   /**
    * Builds the whole table for the selected group and replaces the output text. Group names are
    * padded to 20 columns and every other column to 10. A group whose minDetailsLevel exceeds
-   * resolutionLevel gets only a one-line message.
+   * resolutionLevel gets only a one-line message, and without a group of the selected name the
+   * text stays empty.
    */
   private void renderStats(boolean refreshOnly)
   {
+    // Read once: close and refreshSession may replace the field while a tick renders.
+    StatsHandler handler = this.handler;
     StringBuffer buf = new StringBuffer();
     if(handler != null)
     {
@@ -304,7 +307,7 @@ implements
           break;
         }
       }
-      if(group.minDetailsLevel <= resolutionLevel)
+      if(group != null && group.minDetailsLevel <= resolutionLevel)
       {
         buf.append(ControlCenterFrame.getTabbedText(group.name, 20));
         buf.append(ControlCenterFrame.getTabbedText("| Depth", 10));
@@ -349,7 +352,7 @@ implements
         buf.append(ControlCenterFrame.LS);
         buf.append(ControlCenterFrame.LS);
       }
-      else
+      else if(group != null)
       {
         buf.append(
           "The minimum resolution of the stats-goup '"+group.name+
@@ -371,6 +374,7 @@ implements
    */
   private void updateClock()
   {
+    StatsHandler handler = this.handler;
     StringBuffer buf = new StringBuffer();
 
     if(handler != null)

@@ -13,6 +13,7 @@ import com.ixmevik.log.Logger;
 import com.ixmevik.mdg.MDGSession;
 import com.ixmevik.mdg.StandIn;
 import com.ixmevik.mdg.controlcenter.ControlCenterFrame;
+import com.ixmevik.stats.StatsHandler;
 
 import java.awt.Button;
 import java.awt.Choice;
@@ -88,5 +89,39 @@ public class AwtControlCenterTest {
       edt(f::close);
     }
     assertFalse(f.isDisplayable());
+  }
+
+  @Test(timeout = 30000)
+  public void awtStatisticsClearWithoutHandlerAndRenderWithoutGroup() throws Exception {
+    needDisplay();
+    StatisticsComponent stats = new StatisticsComponent();
+    try {
+      press(stats, "Clear");
+      assertEquals("No StatsHandler available.", stats.outputArea.getText());
+      stats.handler = new StatsHandler(3, new String[] {"1s"});
+      press(stats, "Refresh");
+      assertEquals("", stats.outputArea.getText());
+    } finally {
+      stats.close();
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void awtSessionRefreshKeepsTheChosenSession() throws Exception {
+    needDisplay();
+    MDGSession a = StandIn.session(), b = StandIn.session();
+    SessionComponent sessions = new SessionComponent(null);
+    try {
+      Choice choice = find(Choice.class, sessions);
+      edt(() -> choice.select(1));
+      String chosen = choice.getSelectedItem();
+      // what the ten-second refresh thread runs
+      edt(sessions::refresh);
+      assertEquals(chosen, choice.getSelectedItem());
+    } finally {
+      sessions.close();
+      a.close();
+      b.close();
+    }
   }
 }
