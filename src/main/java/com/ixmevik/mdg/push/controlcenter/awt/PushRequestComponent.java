@@ -144,6 +144,8 @@ public class PushRequestComponent extends Panel implements CCComponent,
 	}
 
 	public void close() {
+		if (session != null)
+			session.unsubscribe((Subscription[]) subscriptions.toArray(new Subscription[0]));
 		session = null;
 	}
 
