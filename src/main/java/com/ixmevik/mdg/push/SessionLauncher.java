@@ -57,7 +57,7 @@ public class SessionLauncher {
         int counter;
         NestedException last_ex = null;
         while (true) {
-            launchers[cur_launcher] = new Launcher(cur_launcher, modes[cur_launcher], winner, launch_params);
+            launchers[cur_launcher] = new Launcher(cur_launcher, modes[cur_launcher], winner, launch_params, launchers);
 
             end_time = System.currentTimeMillis() + pauses[cur_launcher];
             // Starting the launcher while this thread holds the lock means it cannot report before
@@ -106,7 +106,8 @@ public class SessionLauncher {
 
                         last_ex = launchers[winner.getValue()].lastException;
                         if (logger.isInfoEnabled()) {
-                            logger.info("launcher session assigned last_ex " + last_ex + ", " + last_ex.getMessage(),
+                            logger.info("launcher session assigned last_ex " + last_ex + ", "
+                                    + (last_ex != null ? last_ex.getMessage() : null),
                                     last_ex);
                         }
 
@@ -202,13 +203,16 @@ public class SessionLauncher {
 
         MDGConfigException lastException;
 
-        Launcher(int index, String method, MutableInteger resultIndex, LaunchParams params) {
+        Launcher launchers[];
+
+        Launcher(int index, String method, MutableInteger resultIndex, LaunchParams params, Launcher launchers[]) {
             setName("Launcher:" + method + ":" + index);
             this.index = index;
             this.resultIndex = resultIndex;
 
             this.method = method;
             this.params = params;
+            this.launchers = launchers;
         }
 
         public void run() {
@@ -247,14 +251,16 @@ public class SessionLauncher {
                 // This also runs after the return in the catch block, so failed launchers report
                 // their index too and leave session null.
                 synchronized (resultIndex) {
-                    if (resultIndex.getValue() == -1) {
+                    // A session takes the place of a failed launcher's report that the main thread
+                    // has not taken yet; the main thread resets a report as soon as it takes it.
+                    if (resultIndex.getValue() == -1 || (session != null && resultIndex.getValue() >= 0
+                            && launchers[resultIndex.getValue()].session == null)) {
                         resultIndex.setValue(index);
                         resultIndex.notify();
                     } else {
                         // another launcher already reported or launching was given up
                         if (session != null) {
-                            // Only the first report after a reset is taken. A session nobody will
-                            // pick up is closed here.
+                            // A session nobody will pick up is closed here.
                             if (getLogger().isInfoEnabled()) {
                                 getLogger().info("closing session " + getName() + " because of " + resultIndex);
                             }
