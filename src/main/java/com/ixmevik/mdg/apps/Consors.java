@@ -152,7 +152,9 @@ public class Consors implements Producer {
       this.status = status;
     }
     public void callback(PushObject obj, Subscription sub) {
-      counter++;
+      synchronized (this) {
+        counter++;
+      }
       System.out.println(obj.getRawValue("PRICE") +"     "+ obj.getRawValue("DATETIME_PRICE") +"     "+ obj.getFormattedValue("DATETIME_PRICE"));
     }
     public void callback(PushSession session, SessionState state) {
@@ -213,14 +215,16 @@ public class Consors implements Producer {
     }
     PushSession session = null;
     // The first complete set of login data wins, in this order. Adding a branch above another
-    // changes which credentials are used.
+    // changes which credentials are used. A zid with force_config skips the AUTH_ID branch, so that
+    // the zid branch logs in with it.
     try {
       if ((valueContainer.getProperty("id_application") != null) &&
         (valueContainer.getProperty("login") != null) &&
         (valueContainer.getProperty("password") != null)) {
         session = PushSession.getPushInstance(config, valueContainer.getProperty("id_application"), valueContainer.getProperty("login"), valueContainer.getProperty("password"));
       } else if ((valueContainer.getProperty("AUTH_ID_NAME") != null) &&
-        (valueContainer.getProperty("AUTH_ID_VALUE") != null)) {
+        (valueContainer.getProperty("AUTH_ID_VALUE") != null) &&
+        !((valueContainer.getProperty("zid") != null) && valueContainer.booleanValue("force_config", false))) {
         session = PushSession.getPushInstance(config);
       } else if ((valueContainer.getProperty("id_application") != null) &&
         (valueContainer.getProperty("login_user") != null) &&
@@ -292,6 +296,7 @@ public class Consors implements Producer {
     }
     valueContainer = new ValueContainer("cmdline", getter);
     valueContainer.addElement(PushTestProperties.getValueDescriptorHash());
+    valueContainer.addElement(LoginProperties.getValueDescriptorHash());
     // The log level is set before propertySetup so that the setup already logs at the requested
     // level.
     if (valueContainer.hasProperty("log")) {

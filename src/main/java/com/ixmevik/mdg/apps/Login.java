@@ -51,9 +51,10 @@ public class Login {
 		    valueContainer.getProperty( LoginProperties.login ),
 		    valueContainer.getProperty( LoginProperties.password )
 	    });
-        } else if ( valueContainer.getProperty ( "AUTH_ID_NAME" ) != null && valueContainer.getProperty( "AUTH_ID_VALUE" ) != null ) {
+        } else if ( valueContainer.getProperty ( "AUTH_ID_NAME" ) != null && valueContainer.getProperty( "AUTH_ID_VALUE" ) != null
+		&& !( valueContainer.getProperty( LoginProperties.zid ) != null && valueContainer.booleanValue( LoginProperties.force_config, false ) ) ) {
 	    // AUTH_ID_NAME and AUTH_ID_VALUE only select this branch; the factory receives nothing but
-	    // config.
+	    // config. A zid with force_config is left to the zid branch.
 	    loginMethod = findConfigFactoryMethod(
 		    "get" + prefix + "Instance",
 		    sessionClass);

@@ -316,12 +316,12 @@ public class MDGTest {
 	    // them. xid wins when both xid and zid are set.
 	    if(loginValues.getProperty("xid") != null) {
 	      argvPropertyGetter.put("AUTH_ID_NAME", "XID");
-	      argvPropertyGetter.put("AUTH_ID_VALUE", argvPropertyGetter.getProperty("xid"));
+	      argvPropertyGetter.put("AUTH_ID_VALUE", loginValues.getProperty("xid"));
 	      argvPropertyGetter.put("NO_XID_REQUEST", "true");
 	    }
 	    else if(loginValues.getProperty("zid") != null) {
 	      argvPropertyGetter.put("AUTH_ID_NAME", "ZID");
-	      argvPropertyGetter.put("AUTH_ID_VALUE", argvPropertyGetter.getProperty("zid"));
+	      argvPropertyGetter.put("AUTH_ID_VALUE", loginValues.getProperty("zid"));
 	      argvPropertyGetter.put("NO_XID_REQUEST", "true");
 	    }
 	    
@@ -486,7 +486,8 @@ public class MDGTest {
           
           if(xmlWriter != null) {
             for(i=0; i<requests.length; i++) {
-              xmlWriter.MDGObjectToXml(mdgObjectArray[i]);
+              if(mdgObjectArray[i].isValid())
+                xmlWriter.MDGObjectToXml(mdgObjectArray[i]);
             }
           }
           

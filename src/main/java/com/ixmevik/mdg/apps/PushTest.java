@@ -120,8 +120,11 @@ public class PushTest implements Producer
         // don't count renewal events
         if (!isRenewal && statusActive==true)
         {
-          // we count each 'real' update
-          updateCount++;
+          // we count each 'real' update; synchronized like takeUpdateCount, which the scheduler calls
+          synchronized (this)
+          {
+            updateCount++;
+          }
 
           // if configured track date time value
           if (datetime != null)
@@ -506,8 +509,9 @@ public class PushTest implements Producer
 
     // the ValueContainer 'options' collects the command line values first.
     options = new ValueContainer("cmdline", cmdLineOptions);
-    // now add this PushTest application's default options
+    // now add this PushTest application's default options and the login options
     options.addElement(PushTestProperties.getValueDescriptorHash());
+    options.addElement(LoginProperties.getValueDescriptorHash());
 
     // log property
     if (options.hasProperty("log"))

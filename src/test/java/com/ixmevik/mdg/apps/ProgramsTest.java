@@ -60,13 +60,17 @@ public class ProgramsTest {
     assertTrue(doc, doc.contains("<PRICE type=\"Float\" fg=\"PRICE\" tval=\"") && doc.contains("pat=\"#,##0.00\""));
   }
 
-  @Test(timeout = 60000)
-  public void mdgTestXidRequestsTailXmlToStdout() throws Exception {
-    String xid;
+  /** An XID of the stand-in's user 82/xmltest. */
+  public static String xid() throws Exception {
     try (InputStream in = new URL("http://localhost:" + StandIn.port()
         + "/xid/mdg_config.csv?ID_APPLICATION=82&LOGIN_CUSTOMER=xmltest&PASSWORD=PASSWORD_PLACEHOLDER").openStream()) {
-      xid = new String(in.readAllBytes(), "ISO-8859-1").split("\n")[4].split(";")[0];
+      return new String(in.readAllBytes(), "ISO-8859-1").split("\n")[4].split(";")[0];
     }
+  }
+
+  @Test(timeout = 60000)
+  public void mdgTestXidRequestsTailXmlToStdout() throws Exception {
+    String xid = xid();
     String out = mdgTest("-login_props", StandIn.props().getPath(), "-xid", xid, "-requests",
         "general/quote general/descriptor", "-tail", "?ID_NOTATION=20735", "-xml", "-", "-v", "0",
         "-cache", "READTHROUGH_CACHE_REQUEST");
@@ -74,6 +78,17 @@ public class ProgramsTest {
     assertTrue(out, out.contains("<MDGObject name=\"general/descriptor\"") && out.contains("&XID=" + xid + "]]>"));
     assertFalse(out, out.contains("got MDGObject"));
     assertTrue(out, out.endsWith("exit=0"));
+  }
+
+  @Test(timeout = 60000)
+  public void mdgTestTakesAnXidFromLoginPropsAndLogsInWithAZidWhenForced() throws Exception {
+    String xid = xid();
+    String out = mdgTest("-login_props", StandIn.props("xid=" + xid).getPath(), "-xml", "-", "-v", "0",
+        "general/quote?ID_NOTATION=20735");
+    assertTrue(out, out.contains("&XID=" + xid + "]]>") && out.endsWith("exit=0"));
+    out = mdgTest("-login_props", StandIn.props().getPath(), "-zid", xid, "-force_config", "true", "-log", "INFO",
+        "general/quote?ID_NOTATION=20735");
+    assertTrue(out, out.contains(" logged in, XID expires ") && out.contains("status: OK:OK") && out.endsWith("exit=0"));
   }
 
   @Test(timeout = 60000)

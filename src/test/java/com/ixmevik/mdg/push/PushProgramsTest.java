@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ixmevik.mdg.MDGSession;
 import com.ixmevik.mdg.StandIn;
+import com.ixmevik.mdg.apps.ProgramsTest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -66,6 +67,15 @@ public class PushProgramsTest {
     assertTrue(out, count(out, "(?m)^[\\d.]+     \\d{13}     \\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d:\\d\\d$") > 3);
     assertTrue(out, count(out, "ACCT .* received [1-9]\\d* updates for prices/price\\?ID_NOTATION=20735\n") >= 2);
     assertTrue(out, out.contains("push session CLOSED") && out.endsWith("exit=0"));
+  }
+
+  @Test(timeout = 60000)
+  public void consorsAndPushTestLogInWithAZidWhenForced() throws Exception {
+    for (String program : new String[] {"Consors", "PushTest"}) {
+      String out = StandIn.run("com.ixmevik.mdg.apps." + program, "-zid", ProgramsTest.xid(), "-force_config", "true",
+          "-log", "INFO", "-close_after", "1000", "prices/price?ID_NOTATION=20735");
+      assertTrue(out, out.contains(" logged in, XID expires ") && out.endsWith("exit=0"));
+    }
   }
 
   @Test(timeout = 60000)
