@@ -15,8 +15,9 @@ public class MDGTest2 {
 	    session = MDGSession.getInstance(config, "82", "xmltest", "PASSWORD_PLACEHOLDER");
 	}
 	catch (MDGConfigException e) {
-	    // Only the message is printed here; session stays null and is still handed on below.
+	    // Without a session there is nothing to look up: the message is printed and the run ends.
 	    System.out.println(e.toString());
+	    System.exit(1);
 	}
 
 	mdg = MDGObject.getInstance(session, "general/quote_history_list?ID_NOTATION=324977&RESOLUTION=D&RANGE=1M");

@@ -5,6 +5,7 @@ import com.ixmevik.property.SimpleFactory;
 import com.ixmevik.property.ValueDescriptor;
 import com.ixmevik.property.ValueDescriptorHash;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Hashtable;
@@ -54,7 +55,9 @@ public class LoginProperties  {
             Properties properties = new Properties();
             URL url = new URL( helpUrl );
             URLConnection urlConnection = url.openConnection();
-            properties.load( urlConnection.getInputStream() );
+            try ( InputStream inputStream = urlConnection.getInputStream() ) {
+                properties.load( inputStream );
+            }
             return properties;
         } catch ( Exception ex ) {
             if ( Log.isWarnEnabled() )
