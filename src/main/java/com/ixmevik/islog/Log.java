@@ -94,8 +94,12 @@ public class Log implements LogHandler {
 			// Date
 			if ((showDate) || ((logMessageLevel <= LogHandler.ERROR) && (logMessageLevel != LogHandler.NONE))) {
 				Date today = new Date();
-				calendar.setTime(today);
-				strMessage.append("[" + Log.dateFormat.format(calendar.getTime()));
+				// The date format is shared by all loggers and the calendar by all threads of this
+				// one, and neither is thread-safe.
+				synchronized (Log.class) {
+					calendar.setTime(today);
+					strMessage.append("[" + Log.dateFormat.format(calendar.getTime()));
+				}
 				firstComment = true;
 			}
 
