@@ -42,8 +42,8 @@ public class LineSplittingFormatter extends FixedPatternFormatter
      * @param msgFormat String message format that is used
      */
     public LineSplittingFormatter(String msgFormat) {
-        // chunkSize is not set here and stays 0, so split leaves every line unchanged.
         super(msgFormat);
+        chunkSize = DEFAULT_NUMBER_CHARS;
     }
 
     /**

@@ -123,6 +123,10 @@ public class PatternDrivenFormatter extends Formatter {
         this.pattern = pattern;
         if (pattern == null)
             throw new NestedParseException("specified pattern must not be null");
+        // A section missing from this pattern keeps no date format or index of an earlier one.
+        dateFormat = null;
+        showLoggerName = false;
+        dateIndex = levelIndex = loggerIndex = messageIndex = exceptionIndex = threadIndex = 0;
         // Sections are numbered from 2, since each one pre-increments this counter, so index 1 and
         // the default 0 of an absent section never match in format.
         int secNr = 1; // The section index
@@ -165,7 +169,8 @@ public class PatternDrivenFormatter extends Formatter {
                         iPs = i;
                     }
                 }
-                if (type.indexOf("I") > -1) {
+                // iPs is still 0 here only if the level marker is missing.
+                if (iPs > 0) {
                     if ((i = type.indexOf("I")) > -1) {
                         // We have the logger name as well:
                         showLoggerName = true;
@@ -181,8 +186,9 @@ public class PatternDrivenFormatter extends Formatter {
                         }
                     }
                     infoPrefix = type.substring(type.indexOf("(") + 1, iPs);
-                    infoSeparator = type.substring(iPs + 1, iSs);
-                    infoSuffix = type.substring(iSs + 1, type.lastIndexOf(")"));
+                    // With the level alone, format writes the text after it as the separator.
+                    infoSeparator = type.substring(iPs + 1, iSs > iPs ? iSs : type.lastIndexOf(")"));
+                    infoSuffix = iSs > iPs ? type.substring(iSs + 1, type.lastIndexOf(")")) : "";
                 }
                 else
                     throw new NestedParseException("Could not apply pattern " + pattern + " to logger info section: no information level specified in " + type);

@@ -83,6 +83,17 @@ public class SetupTest {
     }
 
     @Test
+    public void formattersFollowTheirPattern() {
+        Logger root = Logger.getRoot();
+        assertEquals("INFO root: 012345678\r\n9abcdef\n",
+            new LineSplittingFormatter("{1} {2}: {3}").format(root, Level.INFO, "0123456789abcdef", null));
+        assertEquals("[INFO] m\n", new PatternDrivenFormatter("#L([L])#M( *)").format(root, Level.INFO, "m", null));
+        PatternDrivenFormatter f = new PatternDrivenFormatter();
+        f.applyPattern("#M(*)");
+        assertEquals("m\n", f.format(root, Level.INFO, "m", null));
+    }
+
+    @Test
     public void namedLoggersReachRootAppendersAtTheirOwnLevel() {
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
