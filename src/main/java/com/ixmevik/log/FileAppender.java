@@ -49,6 +49,9 @@ public class FileAppender extends AppenderBase {
 	 */
 	public final void setTarget(final String target) {
 		this.fileName = target;
+		if (this.writer != null) {
+			this.close();
+		}
 		try {
 			this.writer = new BufferedWriter(this.createWriter(target));
 		}

@@ -125,6 +125,8 @@ public class RollingFileAppender extends AppenderBase {
         cond = CONDITION_CLOCKTIME;
       configure(prefix, intCountVar, suffix, cond);
     } catch (Throwable ex) {
+      if (this.writer != null)
+        close();
       throw new NestedParseException("Could not initialize Appender.", ex);
     }
   }
@@ -200,8 +202,8 @@ public class RollingFileAppender extends AppenderBase {
   }
 
   /**
-   * Examples: with FOURDIGIT the third name gets "0003"; with DATE it gets "2024_03_05". With
-   * TIMESTAMP the appendix is currentTimeMillis()/1000.
+   * Examples: with FOURDIGIT the third name gets "0003"; with DATE it gets "2024_03_05_2" if the
+   * first two were made the same day. With TIMESTAMP the appendix is currentTimeMillis()/1000.
    */
   private final String generateFileName(String prefix, int countVar, String suffix) {
     String appendix;
@@ -218,12 +220,13 @@ public class RollingFileAppender extends AppenderBase {
       case COUNTVAR_DATETIME:
         counter++;
         appendix = this.dateFormat.format(new Date());
-        // several names within one second get a running number so they stay distinct
-        if (countVar == COUNTVAR_DATETIME && (timeMillis - lastNameTime) < 1000) {
+        // several names within one second (one day for DATE) get a running number so they stay
+        // distinct
+        if (lastNameTime != 0 && appendix.equals(this.dateFormat.format(new Date(lastNameTime)))) {
           appendix += "_" + counter;
         } else {
-          // Because the counter is reset here, the next name within one second gets "_1", the one
-          // after it "_2", and so on.
+          // Because the counter is reset here, the next name within the same second (or day) gets
+          // "_1", the one after it "_2", and so on.
           counter = 0;
         }
         break;

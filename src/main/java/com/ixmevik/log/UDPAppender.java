@@ -60,6 +60,8 @@ public class UDPAppender extends AppenderBase {
             throw new NestedRuntimeException("cannot resolve host "+destHost,ex);
         }
         try {
+            if (socket != null)
+                socket.close();
             socket = new DatagramSocket();
             socket.connect(address, port);
         } catch (SocketException e) {

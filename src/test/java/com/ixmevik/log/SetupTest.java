@@ -94,6 +94,26 @@ public class SetupTest {
     }
 
     @Test
+    public void fileAppendersKeepEarlierMessages() throws Exception {
+        String d = tmp.getRoot().getPath() + "/";
+        RollingFileAppender r = new RollingFileAppender(d + "r_:COUNTVAR_DATE:.log:CONDITION_SIZE=5|FixedPatternFormatter:{3}");
+        r.append(Logger.getRoot(), Level.INFO, "first", null);
+        r.append(Logger.getRoot(), Level.INFO, "second", null);
+        r.close();
+        assertEquals(3, tmp.getRoot().list().length);
+        for (int i = 0; i < 2; i++) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "com.ixmevik.log.LogTest", "-LOG", "ERROR,test=WARN;ZipFileAppender:" + d + "z.log|FixedPatternFormatter:{3}").start();
+            assertEquals(0, p.waitFor());
+        }
+        try (ZipInputStream z = new ZipInputStream(Files.newInputStream(new File(d + "z.log.zip").toPath()))) {
+            z.getNextEntry();
+            assertEquals(2, new String(z.readAllBytes()).split("a test log message\n", -1).length - 1);
+            assertNull(z.getNextEntry());
+        }
+    }
+
+    @Test
     public void namedLoggersReachRootAppendersAtTheirOwnLevel() {
         PrintStream err = System.err;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
