@@ -70,7 +70,7 @@ public class HtmlAppender extends AppenderBase {
  */
 	public HtmlAppender(Writer out, int level, String contextPath, String detailName)
 		throws IOException {
-		this(out, level, contextPath, detailName, null);
+		this(out, level, DEFAULT_COLOR, contextPath, detailName, null);
 	}
 
 /**
@@ -141,7 +141,7 @@ public class HtmlAppender extends AppenderBase {
 					+"<span style=\"color:"+color+";white-space:nowrap;\">"
 					+"<code>"+level.getName()+"#"+logger.getName()+" "
 					+(System.currentTimeMillis() - time) + 
-					" " + message+" </code></span><br>");
+					" " + HtmlConverter.escapeHtml(message)+" </code></span><br>");
 		} catch (Exception e) {
 			lastError = e;
 		}

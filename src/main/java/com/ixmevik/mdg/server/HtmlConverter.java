@@ -111,49 +111,52 @@ public class HtmlConverter extends HttpServlet {
 			return;
 		}
 		String requestedPath = request.getPathInfo() + "?" + request.getQueryString();
-		MDGObject obj =
-			MDGObject.getInstance(session,
-				request.getPathInfo() + "?" + request.getQueryString());
 		try {
-			MDGObject2Html h = new MDGObject2Html(out, format, true);
-			h.MDGObjectToHtml(obj);
-		} catch (Exception e) {
-			out.write(escapeHtml(e.toString()+"; "+e.getMessage()));
-		}
-		UrlRewriter rw = new UrlRewriter();
-		if (request.getParameter("WITHOUT_MENU") == null) {
-			String ru = request.getContextPath() + request.getServletPath() + requestedPath;
-			rw.addStickyParam("FORMAT");
-			rw.addStickyParam(debugParam);
+			MDGObject obj =
+				MDGObject.getInstance(session,
+					request.getPathInfo() + "?" + request.getQueryString());
+			try {
+				MDGObject2Html h = new MDGObject2Html(out, format, true);
+				h.MDGObjectToHtml(obj);
+			} catch (Exception e) {
+				out.write(escapeHtml(e.toString()+"; "+e.getMessage()));
+			}
+			UrlRewriter rw = new UrlRewriter();
+			if (request.getParameter("WITHOUT_MENU") == null) {
+				String ru = request.getContextPath() + request.getServletPath() + requestedPath;
+				rw.addStickyParam("FORMAT");
+				rw.addStickyParam(debugParam);
 			
 
-			out.println("<p>");
-			rw.assignQueryString(ru);
-			out.println(
-				"<a href=\""
-					+ escapeHtml(rw.getHref(ru + "&FORMAT=raw"))
-					+ "\">view raw values</a><br>");
-			out.println(
-				"<a href=\""
-					+ escapeHtml(rw.getHref(ru + "&FORMAT=formatted"))
-					+ "\">view formatted values</a><br>");
-			out.println(
-				"<a href=\"" + escapeHtml(rw.getHref(ru + "&FORMAT=0")) + "\">view values</a><br>");
-			out.println(
-				"View debug output <a href=\""
-					+ escapeHtml(rw.getHref(ru + "&" + debugParam + "=0"))
-					+ "\">0</a> ");
-			out.println(
-				"<a href=\"" + escapeHtml(rw.getHref(ru + "&" + debugParam + "=1")) + "\">1</a>");
-			out.println("</p>");
+				out.println("<p>");
+				rw.assignQueryString(ru);
+				out.println(
+					"<a href=\""
+						+ escapeHtml(rw.getHref(ru + "&FORMAT=raw"))
+						+ "\">view raw values</a><br>");
+				out.println(
+					"<a href=\""
+						+ escapeHtml(rw.getHref(ru + "&FORMAT=formatted"))
+						+ "\">view formatted values</a><br>");
+				out.println(
+					"<a href=\"" + escapeHtml(rw.getHref(ru + "&FORMAT=0")) + "\">view values</a><br>");
+				out.println(
+					"View debug output <a href=\""
+						+ escapeHtml(rw.getHref(ru + "&" + debugParam + "=0"))
+						+ "\">0</a> ");
+				out.println(
+					"<a href=\"" + escapeHtml(rw.getHref(ru + "&" + debugParam + "=1")) + "\">1</a>");
+				out.println("</p>");
+			}
+		} finally {
+			if (!(debugString == null || debugString.equals("0")))
+				PerThreadAppender.disable();
 		}
-		if (!(debugString == null || debugString.equals("0")))
-			PerThreadAppender.disable();
 		out.flush();
 		out.close();
 	}
 
-	private static String escapeHtml(Object o) {
+	static String escapeHtml(Object o) {
 		String v = String.valueOf(o);
 		StringBuffer sb = new StringBuffer(v.length());
 		for (int i = 0; i < v.length(); i++) {

@@ -103,7 +103,8 @@ public class MDGObject2Html {
  */
 	public synchronized void close() {
 		try {
-			writer.close();
+			if (writer != null)
+				writer.close();
 		} catch (IOException e) {
 			System.out.println(e.getMessage());
 		}
@@ -150,27 +151,30 @@ public class MDGObject2Html {
 			newFile = true;
 		}
 
-		writer.write(
-			"<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\""
-				+ "\"http://www.w3.org/TR/html4/loose.dtd\">"
-				+ LS);
-		writer.write(
-			"<html>"
-				+ LS
-				+ "<head>"
-				+ LS
-				+ "<title>HTML representation of "
-				+ escapeHtml(obj.getName())
-				+ "</title>"
-				+ LS
-				+ "</head>"
-				+ LS);
-		writer.write("<body>" + LS);
-		OutHtmlObject(writer, obj, "  ");
-		writer.write("</body>" + LS + "</html>");
-		writer.flush();
-		if (newFile)
-			close(); // closes writer object
+		try {
+			writer.write(
+				"<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01 Transitional//EN\""
+					+ "\"http://www.w3.org/TR/html4/loose.dtd\">"
+					+ LS);
+			writer.write(
+				"<html>"
+					+ LS
+					+ "<head>"
+					+ LS
+					+ "<title>HTML representation of "
+					+ escapeHtml(obj.getName())
+					+ "</title>"
+					+ LS
+					+ "</head>"
+					+ LS);
+			writer.write("<body>" + LS);
+			OutHtmlObject(writer, obj, "  ");
+			writer.write("</body>" + LS + "</html>");
+			writer.flush();
+		} finally {
+			if (newFile)
+				close(); // closes writer object
+		}
 	}
 
 /**
@@ -251,7 +255,7 @@ public class MDGObject2Html {
 		String s = "";
 		if (def.getType() == 7) {
 			if (useQuotes && format != FORMAT_RAW) {
-				value = obj.getMDGObjectValue(row, "QUOTE");
+				value = obj.getMDGObjectValue(row, name);
 			} else {
 				value = obj.getRawValue(row, name);
 			}
@@ -285,7 +289,7 @@ public class MDGObject2Html {
 				s = (value!=null) ? value.toString() : ""; 
 			}
 		}
-		out.write(s);
+		out.write(escapeHtml(s));
 	}
 
 	private final void writeObjectHeader(Writer out, MDGObject obj, String indent) throws IOException {
