@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.ixmevik.log.Logger;
 import com.ixmevik.log.Setup;
 import com.ixmevik.log.WriterAppender;
+import com.ixmevik.mdg.MDGObject;
 import com.ixmevik.mdg.StandIn;
 
 import java.io.File;
@@ -15,16 +16,19 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 /**
  * The jobs of the servlet HtmlConverter, run in Jetty from the web application src/main/webapp
- * (its web.xml, and its mdg.prop pointed at the stand-in's port).
+ * (its web.xml, and its mdg.prop pointed at the stand-in's port), and the XML file of MDGObject2Xml.
  */
 public class HtmlConverterTest {
     private static Server jetty;
@@ -124,5 +128,28 @@ public class HtmlConverterTest {
         page = get("general/descriptor?ID_NOTATION=161766&FORMAT=raw");
         assertEquals(page, 2, count("<td>general/quote\\?ID_NOTATION=161766</td>", page));
         assertFalse(page, page.contains("/general/quote.csv"));
+    }
+
+    @Test
+    public void markupInValuesIsEscaped() throws Exception {
+        // the stand-in answers QUALITY as sent: <b>&
+        String page = get("general/quote?ID_NOTATION=161766&QUALITY=%3Cb%3E%26&DEBUG=2");
+        assertTrue(page, page.contains("<td>&lt;b&gt;&amp;</td>"));
+        // the log line of the answer shows it escaped too
+        assertFalse(page, page.contains("<b>&"));
+    }
+
+    @Test
+    public void xmlFileReadsBackItsValues() throws Exception {
+        MDGObject quote = MDGObject.getInstance(StandIn.session(), "general/quote?ID_NOTATION=161766&QUALITY=%C3%A4%3Cb%3E%26");
+        File file = File.createTempFile("quote", ".xml");
+        file.deleteOnExit();
+        MDGObject2Xml xml = new MDGObject2Xml(file.getPath());
+        xml.MDGObjectToXml(quote);
+        xml.close();
+        Element quality = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file)
+            .getElementsByTagName("QUALITY").item(0);
+        assertEquals("\u00e4<b>&", quality.getTextContent());
+        assertEquals("\u00e4<b>&", quality.getAttribute("rval"));
     }
 }
