@@ -171,12 +171,11 @@ public class  LoggingComponent extends JPanel implements ActionListener, CCCompo
 	public void keyPressed(KeyEvent e)
 	{
 	  // Once the field holds 4 characters, further keys are consumed except Backspace and Delete.
-	  // keyTyped events carry VK_UNDEFINED, so the check acts on pressed and released events only.
+	  // keyTyped events, which insert the characters, carry VK_UNDEFINED and are consumed too.
 	  if ((e.getSource() == historyField) && (historyField.getText() != null) &&
 		    (historyField.getText().length() >= 4) &&
 				(e.getKeyCode() != KeyEvent.VK_BACK_SPACE) &&
-				(e.getKeyCode() != KeyEvent.VK_DELETE) &&
-				(e.getKeyCode() != KeyEvent.VK_UNDEFINED) )
+				(e.getKeyCode() != KeyEvent.VK_DELETE) )
 	  {
       if (Log.isInfoEnabled())
 			{Log.info("consuming key event because max number of chars is reached. ");}

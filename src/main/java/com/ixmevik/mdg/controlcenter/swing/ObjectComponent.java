@@ -251,7 +251,8 @@ public class ObjectComponent extends JPanel implements CCComponent {
             else {
                 obj = MDGObject.getInstance(session, input);
             }
-            if (session != null) {
+            // With no object shown yet, input without a "/" has nothing to show again.
+            if (session != null && obj != null) {
                 // hasData is tested first, so an object that is both invalid and empty reports "no
                 // data".
                 if (!obj.isValid() || !obj.hasData()) {

@@ -363,9 +363,10 @@ public class ObjectDisplay extends JTable implements CCComponent {
             }
         }
         else {
-            // With no object, the table has a single message cell and no headers.
+            // With no object, the table has a single message cell under one blank header.
             msgR.addElement("Please specify an MDGObject request");
             data.addElement(msgR);
+            headers.addElement("");
         }
 
         // set data & calculate columns

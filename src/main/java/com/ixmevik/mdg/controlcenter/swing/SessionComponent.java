@@ -133,6 +133,9 @@ public class SessionComponent
         // test for refresh event
         else if (e.getSource() == refreshButton) {
             refresh();
+            // Selecting the selected name again fires the box's action, which hands its session
+            // to the frame.
+            sessionBox.setSelectedItem(sessionBox.getSelectedItem());
         }
     }
 
@@ -146,13 +149,21 @@ public class SessionComponent
         // Nothing is refreshed while the panel is hidden.
         if (isVisible()) {
 
-            // The previous selection is not restored. After the refill, the first name added is
-            // selected.
+            // The refill keeps the selection and tells the frame nothing, so the poll does not
+            // switch sessions. Only when the selected session is gone does the first name added
+            // take its place, and the frame gets that one.
+            Object selected = sessionBox.getSelectedItem();
+            sessionBox.removeActionListener(this);
             sessionBox.removeAllItems();
 
             Enumeration enumeration = MDGSession.getSessions().keys();
             while (enumeration.hasMoreElements()) {
                 sessionBox.addItem(enumeration.nextElement());
+            }
+            sessionBox.setSelectedItem(selected);
+            sessionBox.addActionListener(this);
+            if (sessionBox.getSelectedItem() != selected) {
+                sessionBox.setSelectedItem(sessionBox.getSelectedItem()); // fires the action
             }
 
             toolBar.validate();

@@ -232,6 +232,7 @@ public class StatisticsComponent extends JPanel implements CCComponent, CCThread
      */
     public void close() {
         updater.destroy();
+        itemUpdater.destroy();
         statusBar.destroy();
     }
 

@@ -65,7 +65,7 @@ public class StatsItemFrame extends JFrame implements CCComponent {
         panel = new JPanel(new BorderLayout());
 
         this.handler = inputHandler;
-        // The item is looked up once; refreshSession replaces the handler but not the item.
+        // refreshSession looks the item up again, by its group and name, in the new handler.
         item = handler.getItem(groupName, itemName);
 
         tableModel = new AbstractTableModel() {
@@ -155,6 +155,7 @@ public class StatsItemFrame extends JFrame implements CCComponent {
 
     public void refreshSession(MDGSession s) {
         handler = s.getStatsHandler();
+        item = handler.getItem(item.group, item.name);
         setDisplay();
     }
 

@@ -20,7 +20,7 @@ public class TextAreaAppender extends JTextArea implements Appender {
 	/**
 	 * Rectangle used internally to scroll the textarea to its end.
 	 */
-    private Rectangle scrollRect;
+    private Rectangle scrollRect = new Rectangle(0, 0, 20, 20);
 
     /**
      * Flag determines whether scrollRectToVisible() will be triggered on append().
@@ -65,7 +65,6 @@ public class TextAreaAppender extends JTextArea implements Appender {
     public TextAreaAppender(final int sStep, final int his) {
         setScrollStep(sStep);
         setHistory(his);
-        scrollRect = new Rectangle(0, 0, 20, 20);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.ixmevik.log.Level;
 import com.ixmevik.log.Log;
 import com.ixmevik.log.Logger;
 import com.ixmevik.log.Setup;
+import com.ixmevik.mdg.MDGObject;
 import com.ixmevik.mdg.MDGSession;
 import com.ixmevik.mdg.StandIn;
 import com.ixmevik.mdg.controlcenter.CCFrame;
@@ -69,6 +70,7 @@ public class SwingControlCenterTest {
   @Test(timeout = 30000)
   public void launchShowsTheTabsAndChoosingASessionRefreshesThemAndTheTitle() throws Exception {
     needDisplay();
+    MDGSession other = StandIn.session();
     CCFrame f = MDGControlCenter.launch();
     ControlCenterSwingFrame frame = (ControlCenterSwingFrame) f;
     try {
@@ -84,6 +86,12 @@ public class SwingControlCenterTest {
       edt(button(tabs.getComponentAt(0), "refresh")::doClick);
       assertEquals("Control-Center | selected: session("
           + ((MDGSession) MDGSession.getSessions().get(box.getSelectedItem())).getID() + ")", frame.getTitle());
+      // the ten-second poll refills the list and keeps the chosen session, also when it is not the first
+      edt(() -> box.setSelectedIndex(1));
+      String title = frame.getTitle();
+      edt(() -> find(SessionComponent.class, frame).threadCall(null));
+      assertEquals(1, box.getSelectedIndex());
+      assertEquals(title, frame.getTitle());
       edt(() -> box.setSelectedItem(session.getIDString()));
       assertEquals("Control-Center | selected: session(" + session.getID() + ")", frame.getTitle());
       TableModel config = find(JTable.class, tabs.getComponentAt(4)).getModel();
@@ -92,6 +100,7 @@ public class SwingControlCenterTest {
       assertTrue(find(ObjectComponent.class, tabs.getComponentAt(6)).session == session);
     } finally {
       edt(f::close);
+      other.close();
     }
     assertFalse(frame.isDisplayable());
   }
@@ -113,6 +122,12 @@ public class SwingControlCenterTest {
     assertTrue(area.getText(), area.getText().matches("(?s).*ERROR root: first line.*\n.*ERROR root: second line.*"));
     edt(button(c, "clear")::doClick);
     assertEquals("", area.getText());
+
+    TextAreaAppender plain = new TextAreaAppender();
+    plain.setScrollStep(1);
+    plain.setHistory(100);
+    plain.append(Logger.getRoot(), Level.ERROR, "scrolled", null);
+    assertTrue(plain.getText(), plain.getText().contains("ERROR root: scrolled"));
   }
 
   @Test
@@ -206,6 +221,18 @@ public class SwingControlCenterTest {
       Frame hits = frame("Watch: hits in Cache");
       assertEquals("10s", find(JComboBox.class, hits).getSelectedItem());
 
+      // moved to another session, a window shows that session's item
+      MDGObject.getInstance(session, "general/quote?ID_NOTATION=20735");
+      session.getStatsHandler().update();
+      MDGSession other = StandIn.session();
+      try {
+        other.getStatsHandler().init();
+        edt(() -> requests.refreshSession(other));
+        assertEquals("0", rows.getValueAt(rows.getRowCount() - 1, 1));
+      } finally {
+        other.close();
+      }
+
       edt(() -> c.refreshSession(session));
       assertFalse(requests.isDisplayable() || hits.isDisplayable());
     } finally {
@@ -218,6 +245,13 @@ public class SwingControlCenterTest {
     needDisplay();
     ObjectComponent c = new ObjectComponent();
     c.refreshSession(session);
+    // before any object: the prompt, and a request without "/" has nothing to show again
+    assertEquals("Please specify an MDGObject request", c.display.getValueAt(0, 0));
+    edt(() -> {
+      c.inputField.setSelectedItem("again");
+      c.submit.doClick();
+    });
+    assertEquals("", c.messageField.getText());
     String quote = "general/quote?ID_NOTATION=161766";
     edt(() -> {
       c.inputField.setSelectedItem(quote);

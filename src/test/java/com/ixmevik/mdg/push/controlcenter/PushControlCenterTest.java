@@ -17,6 +17,7 @@ import com.ixmevik.mdg.push.PushConfig;
 import com.ixmevik.mdg.push.PushSession;
 import com.ixmevik.mdg.push.Subscription;
 import com.ixmevik.mdg.push.controlcenter.swing.PushObjectComponent;
+import com.ixmevik.mdg.push.controlcenter.swing.PushObjectFrame;
 import com.ixmevik.mdg.push.controlcenter.swing.PushStateComponent;
 import com.ixmevik.property.HashPropertyGetter;
 
@@ -147,6 +148,22 @@ public class PushControlCenterTest {
       states.refreshSession(s);
       assertTrue(find(TextArea.class, states).getText().contains(": push session ESTABLISHED: poll"));
     } finally {
+      s.close();
+    }
+  }
+
+  @Test(timeout = 30000)
+  public void swingPushFrameInTypedModeShowsANullValueAsNull() throws Exception {
+    needDisplay();
+    PushSession s = session();
+    // the empty QUALITY has no typed value
+    PushObjectFrame f = new PushObjectFrame(s, PRICE + "&QUALITY=", 2);
+    try {
+      JTable table = find(JTable.class, f);
+      until(() -> table.getRowCount() > 0, "the first table");
+      assertTrue(cells(table), cells(table).contains(";null;"));
+    } finally {
+      f.dispose();
       s.close();
     }
   }

@@ -237,7 +237,7 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 			tmp = mdgObject.getRawValue(row, column);
 			break;
 		case 2:
-			tmp = mdgObject.getValue(row, column).toString();
+			tmp = String.valueOf(mdgObject.getValue(row, column));
 			break;
 		}
 		if (tmp == null) tmp = "null";
@@ -268,8 +268,9 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 		
 		public void produce() {
 			// Identity check: if a newer update replaced the cell in the meantime, this reset does
-			// nothing and the newer cell's own resetter restores it.
-			if (tableModel.getValueAt(row, column) == currentCell) {
+			// nothing and the newer cell's own resetter restores it. It also does nothing for a
+			// row that a later, shorter rebuild dropped.
+			if (row < tableModel.getRowCount() && tableModel.getValueAt(row, column) == currentCell) {
 				tableModel.setValueAt(originalCell, row, column);
 			}
 		}
@@ -345,7 +346,7 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 				this.setToolTipText(((PushCell)object).getName()+"("+((PushCell)object).getRow()+")");
 			} else {
 				this.setBackground(evenColor);
-				this.setToolTipText(getText());
+				this.setToolTipText((object == null) ? "" : object.toString());
 			}
             setText((object == null) ? "" : object.toString());
             setHorizontalAlignment(SwingConstants.RIGHT);
