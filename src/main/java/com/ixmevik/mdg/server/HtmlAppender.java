@@ -141,7 +141,7 @@ public class HtmlAppender extends AppenderBase {
 					+"<span style=\"color:"+color+";white-space:nowrap;\">"
 					+"<code>"+level.getName()+"#"+logger.getName()+" "
 					+(System.currentTimeMillis() - time) + 
-					" " + HtmlConverter.escapeHtml(message)+" </code></span><br>");
+					" " + MDGObject2Html.escapeHtml(message)+" </code></span><br>");
 		} catch (Exception e) {
 			lastError = e;
 		}

@@ -156,7 +156,7 @@ public class HtmlConverter extends HttpServlet {
 		out.close();
 	}
 
-	static String escapeHtml(Object o) {
+	private static String escapeHtml(Object o) {
 		String v = String.valueOf(o);
 		StringBuffer sb = new StringBuffer(v.length());
 		for (int i = 0; i < v.length(); i++) {

@@ -200,7 +200,7 @@ public class MDGObject2Html {
 			out.write(obj.getStatusCode() + ":" + escapeHtml(obj.getStatusMessage()));
 	}
 
-	private static String escapeHtml(Object o) {
+	static String escapeHtml(Object o) {
 		String v = String.valueOf(o);
 		StringBuffer sb = new StringBuffer(v.length());
 		for (int i = 0; i < v.length(); i++) {

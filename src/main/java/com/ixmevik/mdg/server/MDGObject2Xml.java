@@ -354,21 +354,9 @@ public class MDGObject2Xml {
         }
     }
             
+    // Markup characters in names and values; the HTML escapes are valid XML as well.
     private static String escapeXml(Object o) {
-    	String v = String.valueOf(o);
-    	StringBuffer sb = new StringBuffer(v.length());
-    	for (int i = 0; i < v.length(); i++) {
-    		char c = v.charAt(i);
-    		switch (c) {
-    			case '<': sb.append("&lt;"); break;
-    			case '>': sb.append("&gt;"); break;
-    			case '&': sb.append("&amp;"); break;
-    			case '"': sb.append("&quot;"); break;
-    			case '\'': sb.append("&apos;"); break;
-    			default: sb.append(c);
-    		}
-    	}
-    	return sb.toString();
+    	return MDGObject2Html.escapeHtml(o);
     }
 
     /**
