@@ -163,12 +163,12 @@ public class MDGObject2Xml {
 	/**
 	 * Writes the given MDGObject to the used OutputStream.
 	 * It is buffered automatically; when writing into an output directory,
-	 * the file is closed after every use.
+	 * the file is closed after every use. Threads sharing one converter write one object at a time.
 	 * 
 	 * @param object
 	 * @throws Exception
 	 */
-	public void MDGObjectToXml(MDGObject object) throws Exception {
+	public synchronized void MDGObjectToXml(MDGObject object) throws Exception {
 	    boolean closeAfter = false;
 		if (outputDir != null) {
 			// Directory mode opens a new file per object and replaces the previous writer, which
