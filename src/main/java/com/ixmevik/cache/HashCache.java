@@ -87,9 +87,9 @@ public class HashCache extends Cache {
 		}
 	}
 
-	public synchronized void setElementExpires(CacheElement element, long Expires) {
+	public synchronized void setElementExpires(CacheElement element, long expires) {
 		CacheElement old = (CacheElement) hash.get(element.getKey());
-		if (old != null) old.setExpires(Expires);
+		if (old != null) old.setExpires(expires);
 	}
 
 	public synchronized void removeExpired() {

@@ -96,9 +96,9 @@ public class LRUCache extends Cache {
 		}
 	}
 
-	public synchronized void setElementExpires(CacheElement element, long Expires) {
+	public synchronized void setElementExpires(CacheElement element, long expires) {
 		CacheElement old = (CacheElement) hash.get(element.getKey());
-		if (old != null) old.setExpires(Expires);
+		if (old != null) old.setExpires(expires);
 	}
 
 	public synchronized void removeExpired() {

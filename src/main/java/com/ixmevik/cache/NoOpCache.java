@@ -16,6 +16,6 @@ public class NoOpCache extends Cache {
   public final CacheElement removeElement(CacheElement element) { return null; }
   public final void clear() {}
   public final void clearKeys(String key) {}
-  public final void setElementExpires(CacheElement element, long Expires) {}
+  public final void setElementExpires(CacheElement element, long expires) {}
   public final void removeExpired() {}
 }

@@ -20,7 +20,7 @@ public class SoftLRUCache extends Cache {
 	public SoftLRUCache() {
 		// A hard capacity of 0 means the map keeps no strong references of its own to the
 		// elements.
-		hash = new SoftHashMap(0,0); // No hard references, so we don't need the hard to be > 0
+		hash = new SoftHashMap(0, REF_SOFT_VALUE); // No hard references, so we don't need the hard to be > 0
 		list = new CacheElementList(this);
 	}
 
@@ -109,9 +109,9 @@ public class SoftLRUCache extends Cache {
 		}
 	}
 
-	public synchronized void setElementExpires(CacheElement element, long Expires) {
+	public synchronized void setElementExpires(CacheElement element, long expires) {
 		CacheElement old = (CacheElement) hash.get(element.getKey());
-		if (old != null) old.setExpires(Expires);
+		if (old != null) old.setExpires(expires);
 	}
 
     public synchronized void removeExpired() {

@@ -16,11 +16,11 @@ public class SortedCache extends Cache {
 	/**
 	 * Sorted by expiry in descending order: the latest is at index 0 and the soonest at the end.
 	 */
-	protected Vector expireries;
+	protected Vector expiries;
 
 	public SortedCache() {
 		hash = new Hashtable();
-		expireries = new Vector();
+		expiries = new Vector();
 	}
 
 	public CacheElement newCacheElement(String key, Object item, int size, long expires) {
@@ -63,17 +63,17 @@ public class SortedCache extends Cache {
 
 		// Insert in correct order in the vector using binary search
 		int low = 0;
-		int high = expireries.size() - 1;
+		int high = expiries.size() - 1;
 		int mid = high / 2;
 		long midexpires;
-		CacheElement element1;
+		CacheElement midElement;
 		// Binary search over descending order, so larger expiries go left. Example: with
 		// [30,20,10], inserting 15 ends at low 2 and gives [30,20,15,10]. An equal expiry is
 		// inserted in front of the match.
 		while (high >= low) {
 			mid = low + ((high - low) / 2);
-			element1 = ((CacheElement)expireries.elementAt(mid));
-			midexpires = element1.getExpires();
+			midElement = ((CacheElement)expiries.elementAt(mid));
+			midexpires = midElement.getExpires();
 			if (midexpires < expires)
 				high = mid - 1;
 			else if (midexpires > expires)
@@ -83,7 +83,7 @@ public class SortedCache extends Cache {
 				break;
 			}
 		}
-		expireries.insertElementAt(element, low);
+		expiries.insertElementAt(element, low);
 		currentElements++;
 		currentSize += element.getSize();
 		nrInserts++;
@@ -95,7 +95,7 @@ public class SortedCache extends Cache {
 	 */
 	public final synchronized CacheElement removeElement(CacheElement element) {
 		// CacheElement does not override equals, so this finds the same instance by a linear scan.
-		int index = expireries.indexOf(element);
+		int index = expiries.indexOf(element);
 		if (index >= 0) {
 			removeElement(index);
 			return element;
@@ -110,10 +110,10 @@ public class SortedCache extends Cache {
 	 * we can poll several times to remove expired Elements instead of relooping through the vector.
 	 */
 	public final synchronized void removeExpired() {
-		long Now = System.currentTimeMillis();
-		while(expireries.size() > 0) {
+		long now = System.currentTimeMillis();
+		while(expiries.size() > 0) {
 			// Elements expiring exactly now are removed too.
-			if (((CacheElement)expireries.lastElement()).getExpires() <= Now)
+			if (((CacheElement)expiries.lastElement()).getExpires() <= now)
 				removeLastElement();
 			else
 				break;
@@ -126,12 +126,12 @@ public class SortedCache extends Cache {
 	 * We remove first from the vector by index.
 	 */
 	protected final void removeElement(int index) {
-		CacheElement element = (CacheElement) expireries.elementAt(index);
+		CacheElement element = (CacheElement) expiries.elementAt(index);
 		currentSize -= element.getSize();
 		currentElements--;
 		nrRemoves++;
 		// Remove from vector and hash
-		expireries.removeElementAt(index);
+		expiries.removeElementAt(index);
 		hash.remove(element.getKey());
 	}
 
@@ -140,14 +140,14 @@ public class SortedCache extends Cache {
 	 */
 	protected final void removeLastElement() {
 		// The vector must not be empty. Callers check its size or isFull first.
-		removeElement(expireries.size() - 1);
+		removeElement(expiries.size() - 1);
 	}
 
 	/***
 	 * Clear all.
 	 */
 	public final synchronized void clear() {
-		expireries = new Vector();
+		expiries = new Vector();
 		hash = new Hashtable();
 		nrRemoves += currentElements;
 		currentSize = 0; currentElements = 0;
@@ -160,12 +160,12 @@ public class SortedCache extends Cache {
 	public final synchronized void clearKeys(String keypart) {
 		CacheElement element = null;
 		int i = 0;
-		while (i < expireries.size()) {
-			element = (CacheElement) expireries.elementAt(i);
-			String Key = element.getKey();
+		while (i < expiries.size()) {
+			element = (CacheElement) expiries.elementAt(i);
+			String key = element.getKey();
 			// i is not advanced after a removal, because the next element shifts down into index
 			// i.
-			if (Key.indexOf(keypart) >= 0) { removeElement(element); }
+			if (key.indexOf(keypart) >= 0) { removeElement(element); }
 			else { i++; }
 		}
 	}
@@ -174,10 +174,10 @@ public class SortedCache extends Cache {
 	 * Reinsert to correct position.
 	 * Necessary since elements are sorted in after the expires time.
 	 */
-	public synchronized void setElementExpires(CacheElement element, long Expires) {
+	public synchronized void setElementExpires(CacheElement element, long expires) {
 		CacheElement old = removeElement(element);
 		// Undoes the insert and the removal these two calls count. If the new expiry is already
 		// past, insertElement drops the element.
-		if (old != null) { old.setExpires(Expires); insertElement(old); nrInserts--; nrRemoves--; }
+		if (old != null) { old.setExpires(expires); insertElement(old); nrInserts--; nrRemoves--; }
 	}
 }
