@@ -278,7 +278,7 @@ public class SoftHashMap extends AbstractMap {
 	/**
 	 * Returns the oldest value in the hard list, or null when the list is empty.
 	 */
-	public final Object getLastKey() {
+	public final Object getLastValue() {
 		if (hardCache.size() > 0) {
 			return hardCache.getLast();
 		}
@@ -288,7 +288,7 @@ public class SoftHashMap extends AbstractMap {
 	/**
 	 * Returns the most recently put or read value, or null when the list is empty.
 	 */
-	public final Object getFirstKey() {
+	public final Object getFirstValue() {
 		if (hardCache.size() > 0) {
 			return hardCache.getFirst();
 		}
@@ -299,7 +299,7 @@ public class SoftHashMap extends AbstractMap {
 	 * Returns the nth most recent value, or null when n is past the end. A negative n makes
 	 * LinkedList.get throw.
 	 */
-	public final Object getKey(int n) {
+	public final Object getValue(int n) {
 		if (hardCache.size() > n) {
 			return hardCache.get(n);
 		}

@@ -10,11 +10,11 @@ public class SoftValue extends SoftReference {
 	protected final Object key;
 	
 	/**
-	 * k is the value that is referenced softly. The key is held strongly, so the map entry can
-	 * still be found after k is collected.
+	 * value is referenced softly. The key is held strongly, so the map entry can
+	 * still be found after value is collected.
 	 */
-	public SoftValue(Object k, Object key,  ReferenceQueue q) {
-		super(k, q);
+	public SoftValue(Object value, Object key,  ReferenceQueue q) {
+		super(value, q);
 		this.key = key;
 	}
 	
