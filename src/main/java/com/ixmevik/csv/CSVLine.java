@@ -15,7 +15,7 @@ public class CSVLine extends CsvLine {
      */
     public CSVLine(byte[] buf, int pos, Traits traits) {
         super(buf, pos, new CsvFormat((char) traits.sep, (char) traits.quote, (char) traits.eol,
-                (char) traits.ws1, (char) traits.ws2, traits.endsOnSep));
+                (char) traits.whitespace1, (char) traits.whitespace2, traits.endsOnSep));
     }
 
     CsvToken newToken(String value, boolean quoted) {

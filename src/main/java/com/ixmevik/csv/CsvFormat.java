@@ -36,12 +36,12 @@ public class CsvFormat {
     /**
      * Whitespace character1
      */
-    public final byte ws1;
+    public final byte whitespace1;
     
     /**
      * Whitespace character2
      */
-    public final byte ws2;
+    public final byte whitespace2;
     
     /**
      * Mark that we have a separator before following EOL ?
@@ -55,16 +55,16 @@ public class CsvFormat {
      * @param separator		the character to use as a token separator. E.g'.,' or ';'.
      * @param quote			the character to use as a token quotation marker. E.g., '"'.
      * @param eol			the character to use as a line terminator. E.g., '\n' or '\r'.
-     * @param ws1 the first whitespace character.
-     * @param ws2 the 2nd whitespace character.
+     * @param whitespace1 the first whitespace character.
+     * @param whitespace2 the 2nd whitespace character.
      * @param endsOnSep
      */
-    public CsvFormat(char separator, char quote, char eol, char ws1, char ws2, boolean endsOnSep) {
+    public CsvFormat(char separator, char quote, char eol, char whitespace1, char whitespace2, boolean endsOnSep) {
         this.sep = (byte)separator;
         this.quote = (byte)quote;
         this.eol = (byte)eol;
-        this.ws1 = (byte)ws1;
-        this.ws2 = (byte)ws2;
+        this.whitespace1 = (byte)whitespace1;
+        this.whitespace2 = (byte)whitespace2;
         this.endsOnSep = endsOnSep;
     }
     
@@ -74,23 +74,23 @@ public class CsvFormat {
      * @param separator		the character to use as a token separator. E.g'.,' or ';'.
      * @param quote			the character to use as a token quotation marker. E.g., '"'.
      * @param eol			the character to use as a line terminator. E.g., '\n' or '\r'.
-     * @param ws1 the first whitespace character.
-     * @param ws2 the 2nd whitespace character.
+     * @param whitespace1 the first whitespace character.
+     * @param whitespace2 the 2nd whitespace character.
      */
-    public CsvFormat(char separator, char quote, char eol, char ws1, char ws2) {
+    public CsvFormat(char separator, char quote, char eol, char whitespace1, char whitespace2) {
         // The shorter form always sets endsOnSep to true.
-        this(separator, quote, eol, ws1, ws2, true);
+        this(separator, quote, eol, whitespace1, whitespace2, true);
     }
 
     /**
      * Tells whether the supplied byte is whitespace, per the format.
      *
      * @param val   the value to test.
-     * @return  true if whitespace (either {@link #ws1} or {@link #ws2}).
+     * @return  true if whitespace (either {@link #whitespace1} or {@link #whitespace2}).
      */
     final boolean isWhitespace(byte val) {
         // Both sides are bytes narrowed in the same way, so the comparison matches the data bytes
         // the format was built for.
-        return val==ws1 || val==ws2;
+        return val==whitespace1 || val==whitespace2;
     }
 }

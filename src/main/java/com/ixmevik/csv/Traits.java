@@ -17,10 +17,10 @@ public class Traits {
 	public final byte eol;
 
 	/** The standard white space (blank). */
-	public final byte ws1;
+	public final byte whitespace1;
 
 	/** The alternative white space (tab). */
-	public final byte ws2;
+	public final byte whitespace2;
 
 	/**
 	 * true: a field separator is assumed before the end of line.
@@ -28,22 +28,22 @@ public class Traits {
 	public final boolean endsOnSep;
 
 	/** Creates a new instance of the Traits attributes. */
-	public Traits(char separator, char quote, char eol, char ws1, char ws2,
+	public Traits(char separator, char quote, char eol, char whitespace1, char whitespace2,
 			boolean endsOnSep) {
 		// Each char is narrowed to its low 8 bits, because input is matched byte by byte;
 		// characters above 0xFF do not keep their value.
 		this.sep = (byte) separator;
 		this.quote = (byte) quote;
 		this.eol = (byte) eol;
-		this.ws1 = (byte) ws1;
-		this.ws2 = (byte) ws2;
+		this.whitespace1 = (byte) whitespace1;
+		this.whitespace2 = (byte) whitespace2;
 		this.endsOnSep = endsOnSep;
 	}
 
 	/** Creates a new instance of the Traits attributes with a default endsOnSep=true. */
-	public Traits(char separator, char quote, char eol, char ws1, char ws2) {
+	public Traits(char separator, char quote, char eol, char whitespace1, char whitespace2) {
 		// Delegates with endsOnSep set to true.
-		this(separator, quote, eol, ws1, ws2, true);
+		this(separator, quote, eol, whitespace1, whitespace2, true);
 	}
 
 	
@@ -57,7 +57,7 @@ public class Traits {
      * Only the two configured characters count as whitespace.
      */
     final boolean isWhitespace(byte c) {
-        return c == ws1 || c == ws2;
+        return c == whitespace1 || c == whitespace2;
     }
 
 
