@@ -25,10 +25,10 @@ public class CSVDecoder
 	private int lineLen	=0;
 
 	/**
-	 * mi is shared by every decodeString(String) call, so one instance must not decode on two
+	 * position is shared by every decodeString(String) call, so one instance must not decode on two
 	 * threads at once.
 	 */
-	protected MutableInteger mi	=new MutableInteger(0);
+	protected MutableInteger position	=new MutableInteger(0);
 	
 	public CSVDecoder()
 	{
@@ -60,8 +60,8 @@ public class CSVDecoder
 	public Vector decodeString(String line) 
 		throws IllegalArgumentException
 	{
-		mi.setValue(0);
-		return decodeString(line, mi);
+		position.setValue(0);
+		return decodeString(line, position);
 	}
 	
 	/**
@@ -169,14 +169,14 @@ public class CSVDecoder
 				"at position " + p + ".");
 		
 		// remove the escaping quote characters
-		String ss	=line.substring(start+1, p-1);
+		String value	=line.substring(start+1, p-1);
 		// Each doubled quote collapses to one. The field "a""b" decodes to a"b.
-		for(int i=0;i<ss.length();i++)
-			if(ss.charAt(i)==quoteChar)
-				ss	=ss.substring(0,i)+ss.substring(i+1,ss.length());
+		for(int i=0;i<value.length();i++)
+			if(value.charAt(i)==quoteChar)
+				value	=value.substring(0,i)+value.substring(i+1,value.length());
 		
 		pos	=p;
-		return ss;
+		return value;
 	}
 
 	private int removeWhiteSpaces(int p, String line)

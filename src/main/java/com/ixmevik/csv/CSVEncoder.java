@@ -21,7 +21,7 @@ public class CSVEncoder {
 	/** The end of line to use */
 	protected Character EOO = new Character('\n');
 	
-	/** THe last encoder used */
+	/** The last encoder used */
 	private static CSVEncoder lastEncoder;
 	
 	

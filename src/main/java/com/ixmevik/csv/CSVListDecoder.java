@@ -47,13 +47,13 @@ public class CSVListDecoder extends CSVDecoder {
 	public synchronized Vector decodeList(String aString) throws IllegalArgumentException {
 		// Decoding holds the decoder's lock, so one list is decoded at a time per instance.
 		Vector tmpVec = new Vector();
-		mi.setValue(0);
+		position.setValue(0);
 		// do-while: even an empty string yields one decoded element.
 		do {
-			tmpVec.addElement(decodeString(aString, mi));
+			tmpVec.addElement(decodeString(aString, position));
 			// step over the line end
-			mi.increment();
-		} while (mi.getValue() < aString.length());
+			position.increment();
+		} while (position.getValue() < aString.length());
 		return tmpVec;
 	}
 

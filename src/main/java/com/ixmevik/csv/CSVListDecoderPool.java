@@ -13,7 +13,7 @@ public class CSVListDecoderPool {
 	/** the separator */
 	private char separator;
 	
-	/** THe quote */
+	/** The quote */
 	private char quote;
 	
 	/** The whitespaces */

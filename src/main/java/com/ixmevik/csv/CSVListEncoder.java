@@ -20,8 +20,8 @@ public class CSVListEncoder extends CSVEncoder {
 	}
 	
 	
-	public CSVListEncoder(Character endOfLine2) {
-		super(';', '"', " \t", endOfLine2);
+	public CSVListEncoder(Character endOfLine) {
+		super(';', '"', " \t", endOfLine);
 	}
 	
 	
