@@ -65,8 +65,8 @@ public final class Global {
    */
   static Log log= Log.getLog("is");
   
-  public static final Cursor createCursor(int i) {
-	return new Cursor(i);
+  public static final Cursor createCursor(int type) {
+	return new Cursor(type);
   }
   
   public static String javaVersion() {

@@ -164,33 +164,33 @@ public class Request {
 		if (representation != null)
 			return representation;
 		
-		String as[] = new String[params.size()];
+		String names[] = new String[params.size()];
 		Enumeration e = params.keys();
 		int j = 0;
 		while (e.hasMoreElements()) {
-			as[j] = (String)e.nextElement();
+			names[j] = (String)e.nextElement();
 			j++;
 		}
 		// Names are sorted so that equal parameter sets always print alike whatever the Hashtable
 		// order, e.g. {b=2, a=1} with path "p" gives "p?a=1&b=2".
-		for (int i = 0; i < as.length; i++)
+		for (int i = 0; i < names.length; i++)
 		{
-			for (j = i+1; j < as.length; j++)
+			for (j = i+1; j < names.length; j++)
 			{
-				if (as[i].compareTo(as[j]) > 0)
+				if (names[i].compareTo(names[j]) > 0)
 				{
-					String s = as[i];
-					as[i] = as[j];
-					as[j] = s;
+					String s = names[i];
+					names[i] = names[j];
+					names[j] = s;
 				}
 			}
 		}
 		StringBuffer sb = new StringBuffer();
 
-		if (as.length > 0) {
-			sb.append(as[0] + "=" + (String)params.get(as[0]));
-			for (int i = 1; i < as.length; i++)
-				sb.append("&" + as[i] + "=" + (String)params.get(as[i]));
+		if (names.length > 0) {
+			sb.append(names[0] + "=" + params.get(names[0]));
+			for (int i = 1; i < names.length; i++)
+				sb.append("&" + names[i] + "=" + params.get(names[i]));
 		}
 		// The prefix is put in front last, before the path, the query and the "#target" part.
 		representation = 

@@ -48,7 +48,7 @@ public class SynchronizedDecimalFormat {
 		DecimalFormat df = (DecimalFormat)formatsByThread.get(Thread.currentThread());
 		if (df == null) { //there is no formatting unit for this thread
 			if (symbols!=null) 
-				df = new DecimalFormat(pattern, (DecimalFormatSymbols)symbols);
+				df = new DecimalFormat(pattern, symbols);
 			else 
 				df = new DecimalFormat(pattern);
 			formatsByThread.put(Thread.currentThread(), df);

@@ -8,15 +8,15 @@ package com.ixmevik.util;
 public class WorkInfo {
     private String name;
     private String timestamp;
-    private static FastTimeFormat timeFactory =
+    private static FastTimeFormat timeFormat =
         new FastTimeFormat("HH:mm:ss", 2, 2, ".");
 
     public    WorkInfo(String name) {
         this.name = name;
         // The single static FastTimeFormat serves every instance, so access to it is locked. The
         // timestamp is fixed at construction.
-        synchronized (timeFactory) {
-            timestamp = timeFactory.getFastTime();
+        synchronized (timeFormat) {
+            timestamp = timeFormat.getFastTime();
         }
     }
 
