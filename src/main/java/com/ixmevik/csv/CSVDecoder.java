@@ -192,8 +192,7 @@ public class CSVDecoder
 				x++;
 			}
 		}
-		p	=p-x;
-		return p;
+		return p-x;
 	}
 
 }

@@ -204,8 +204,7 @@ public class CSVEncoder {
 			}
 		}
 		// must come here, because quotes have to be doubled !
-		aString = this.quote + aString + this.quote + this.separator;
-		return aString;
+		return this.quote + aString + this.quote + this.separator;
 	}
 
 
