@@ -72,7 +72,7 @@ public class CsvDocument {
     }
 
     /**
-     * Replaces the token at sepcified position.
+     * Replaces the token at the specified position.
      * 
      * @param token     The new token.
      * @param lineNr    The 0-based line index.

@@ -10,7 +10,7 @@ package com.ixmevik.csv;
 public class CsvFormat {
     
     /**
-     * A {@link CsvFormat} which uses ';' as separator, '"' aas quote, '\n' as end-of-line and ' ' or '\t' for
+     * A {@link CsvFormat} which uses ';' as separator, '"' as quote, '\n' as end-of-line and ' ' or '\t' for
      * whitespace.
      */
     public static final CsvFormat ONV_CSV = new CsvFormat(';','"','\n',' ','\t');
@@ -69,7 +69,7 @@ public class CsvFormat {
     }
     
     /**
-     * Constructs a format and flag every end-of-line with with a separator.
+     * Constructs a format and flag every end-of-line with a separator.
      *
      * @param separator		the character to use as a token separator. E.g'.,' or ';'.
      * @param quote			the character to use as a token quotation marker. E.g., '"'.
