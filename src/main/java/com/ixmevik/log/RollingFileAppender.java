@@ -17,7 +17,7 @@ import java.util.StringTokenizer;
  * depends on countVar.
  */
 public class RollingFileAppender extends AppenderBase {
-  private String conditionValue = null;;
+  private String conditionValue = null;
   private BufferedWriter writer;
   private DecimalFormat counterFormat;
   private SimpleDateFormat dateFormat;
@@ -73,7 +73,7 @@ public class RollingFileAppender extends AppenderBase {
     String prefix;
     String countVar, suffix, rollcond;
     int intCountVar = COUNTVAR_FOURDIGIT,
-        cond = COUNTVAR_FOURDIGIT;
+        cond = CONDITION_CLOCKTIME;
     if (initString == null)
       throw new NestedParseException("Supplied setup string is null.");
     init(initString);
@@ -108,14 +108,14 @@ public class RollingFileAppender extends AppenderBase {
       else if (countVar.equals("COUNTVAR_THREEDIGIT"))
         intCountVar = COUNTVAR_THREEDIGIT;
       else if (countVar.equals("COUNTVAR_FOURDIGIT"))
-        intCountVar = 2;
+        intCountVar = COUNTVAR_FOURDIGIT;
       else if (countVar.equals("COUNTVAR_DATE"))
-        intCountVar = 3;
+        intCountVar = COUNTVAR_DATE;
       else if (countVar.equals("COUNTVAR_TIMESTAMP"))
-        intCountVar = 5;
+        intCountVar = COUNTVAR_TIMESTAMP;
       else
-        intCountVar = 4;
-      cond = COUNTVAR_FOURDIGIT;
+        intCountVar = COUNTVAR_DATETIME;
+      cond = CONDITION_CLOCKTIME;
       // An unknown condition name falls back to CONDITION_CLOCKTIME.
       if (rollcond.equals("CONDITION_AGE"))
         cond = CONDITION_AGE;
@@ -136,9 +136,9 @@ public class RollingFileAppender extends AppenderBase {
    * defaults are 1 MB, one day and midnight.
    */
   private void configure(String prefix, int countVar, String suffix, int condition) {
-    if (countVar > 5)
+    if (countVar > COUNTVAR_TIMESTAMP)
       throw new NestedParseException("Value of countVar (" + countVar + ") not supported");
-    if (condition > 2)
+    if (condition > CONDITION_CLOCKTIME)
       throw new NestedParseException("Value of rolloverCond (" + condition + ") not supported");
     this.countVar = countVar;
     this.rolloverCond = condition;
@@ -269,9 +269,8 @@ public class RollingFileAppender extends AppenderBase {
   /**
    * The whole formatted message always goes to the file that is current after any rollover.
    */
-  public final synchronized void append(Logger target, Level level, String message, Throwable t) {
-    String msg;
-    msg = this.getFormatter().format(target, level, message, t);
+  public final synchronized void append(Logger logger, Level level, String message, Throwable t) {
+    String msg = this.getFormatter().format(logger, level, message, t);
     if ((rolloverCond == CONDITION_AGE || rolloverCond == CONDITION_CLOCKTIME) && (nextRolloverTime <= System.
         currentTimeMillis())) {
       rollOver();
@@ -307,14 +306,14 @@ public class RollingFileAppender extends AppenderBase {
    * also switches the condition to age.
    */
   public final void setMaxAge(long maxAge) {
-    this.rolloverCond = this.CONDITION_AGE;
+    this.rolloverCond = CONDITION_AGE;
     this.maxAge = maxAge;
     this.nextRolloverTime = System.currentTimeMillis() + maxAge * 1000;
   }
 
 
   public final void setMaxSize(long maxSize) {
-    this.rolloverCond = this.CONDITION_SIZE;
+    this.rolloverCond = CONDITION_SIZE;
     this.maxSize = maxSize;
   }
 
@@ -324,7 +323,7 @@ public class RollingFileAppender extends AppenderBase {
    * time tomorrow; "00:00:00" called at 10:00 gives the next midnight.
    */
   public final void setClockTime(String clocktimeSpec) {
-    this.rolloverCond = this.CONDITION_CLOCKTIME;
+    this.rolloverCond = CONDITION_CLOCKTIME;
     this.clockTimeSpec = clocktimeSpec;
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd");
     String todayString = dateFormat.format(new Date());
