@@ -23,7 +23,6 @@ public class UDPAppender extends AppenderBase {
 
     public UDPAppender(String initString) throws NestedRuntimeException {
         String host =null;
-        int i=-1;
         int  port=-1;
         init(initString);
         try {

@@ -82,14 +82,13 @@ public void close() {
 
 public String toString()
 {
-       // This local name hides the field, so the target is read through this.out.
-       StringBuffer out=new StringBuffer("WriterAppender");
-       out.append("[");
-       out.append(hashCode());
-       out.append("]");
+       StringBuffer sb=new StringBuffer("WriterAppender");
+       sb.append("[");
+       sb.append(hashCode());
+       sb.append("]");
        if (this.out!=null)
-       out.append("@"+this.out);
-       return out.toString();
+       sb.append("@"+this.out);
+       return sb.toString();
 }
 
 }

@@ -59,7 +59,7 @@ public class ZipFileAppender extends FileAppender
     {
        zipStream.closeEntry();
     }
-    catch (Exception IOex){}
+    catch (Exception ex){}
     super.close();
   }
 
