@@ -1,7 +1,7 @@
 package com.ixmevik.log;
 
 /**
- * <code>LogFormatter</code> subclass that joins line separators in the
+ * <code>FixedPatternFormatter</code> subclass that joins line separators in the
  * message to an escaped form e.g. will replace CRLF & LF to the literal
  * text \r\n & \n respectively
  */

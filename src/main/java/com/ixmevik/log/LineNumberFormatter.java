@@ -3,7 +3,7 @@ package com.ixmevik.log;
 import java.util.StringTokenizer;
 
 /**
- * Subclass of LogFormatter that displays the line numbers where the log
+ * Subclass of FixedPatternFormatter that displays the line numbers where the log
  * messages originate
  */
 public class LineNumberFormatter extends FixedPatternFormatter

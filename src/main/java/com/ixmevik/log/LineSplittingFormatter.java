@@ -1,7 +1,7 @@
 package com.ixmevik.log;
 
 /**
- * LogFormatter subclass that splits up the log message depending on
+ * FixedPatternFormatter subclass that splits up the log message depending on
  * the maximum column. If the message exceeds the maximum, the extra text
  * bleeds into the next line.
  * @see com.ixmevik.log.FixedPatternFormatter

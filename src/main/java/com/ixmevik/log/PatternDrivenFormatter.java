@@ -241,7 +241,7 @@ public class PatternDrivenFormatter extends Formatter {
      */
     public final String format(Logger logger, Level level, String text, Throwable t) {
         // Flag indicating whether a throwable has been thrown:
-        boolean craklin = t != null;
+        boolean hasThrowable = t != null;
         // The buffer that will be used to construct the message:
         StringBuffer sb = new StringBuffer();
         // A flag indicating whether the first item of the info section is appended already:
@@ -281,7 +281,7 @@ public class PatternDrivenFormatter extends Formatter {
             else if ((i == messageIndex) && text != null) {
                 sb.append(messagePrefix + getMessage(text) + messageSuffix);
             }
-            else if (i == exceptionIndex && craklin) {
+            else if (i == exceptionIndex && hasThrowable) {
                 sb.append(exceptionPrefix + getThrowableMessage(t, logger) + exceptionSuffix);
             }
             else if (i == threadIndex) {
