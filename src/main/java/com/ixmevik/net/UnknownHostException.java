@@ -2,9 +2,9 @@ package com.ixmevik.net;
 
 public class UnknownHostException extends NetException
 {
-    public UnknownHostException(String s, Throwable throwable)
+    public UnknownHostException(String message, Throwable nestedThrowable)
     {
-        super(s,throwable);
+        super(message,nestedThrowable);
     }
 
     public String toString()
