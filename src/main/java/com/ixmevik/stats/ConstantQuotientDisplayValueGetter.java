@@ -7,12 +7,9 @@ package com.ixmevik.stats;
 	public class ConstantQuotientDisplayValueGetter implements DisplayValueGetter {
 		DisplayValueGetter wrappedGetter;
 		double divisor;
-		/**
-		 * The argument named quotient is stored and used as the divisor.
-		 */
-		public ConstantQuotientDisplayValueGetter(DisplayValueGetter wrappedGetter, double quotient){
+		public ConstantQuotientDisplayValueGetter(DisplayValueGetter wrappedGetter, double divisor){
 			this.wrappedGetter = wrappedGetter;
-			this.divisor = quotient;
+			this.divisor = divisor;
 		}
 
 		public double getDisplayValue(StatsItem item, int historyIndex, int sampleIndex){

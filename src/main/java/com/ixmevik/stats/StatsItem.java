@@ -88,7 +88,7 @@ public class StatsItem {
          */
         protected void update() {
             long delta;
-            int postfix;
+            int elapsedIntervals;
 
             // Ermittle Deltaänderung seit letzerm Update
             delta = updater.update();
@@ -100,12 +100,12 @@ public class StatsItem {
 
                 // add delta to the current buckets
                 // get all the new bytes in
-                postfix = historyItems[hi].accumulate(delta);
+                elapsedIntervals = historyItems[hi].accumulate(delta);
 
                 // if enough intervalls of the historyItem hi have completed
                 // then update its total max and min values
-                if (postfix>0 && postfix % (historyLength-1) == 0 ) {
-                    // postfix counts elapsed intervals from 1; with historyLength 10 the totals
+                if (elapsedIntervals>0 && elapsedIntervals % (historyLength-1) == 0 ) {
+                    // elapsedIntervals counts from 1; with historyLength 10 the totals
                     // refresh at 9, 18, 27 and so on. historyLength must be at least 2, since 1
                     // makes this a modulo by zero and throws ArithmeticException. The results are
                     // discarded; these calls only update totalMax and totalMin.
@@ -154,7 +154,7 @@ public class StatsItem {
            // find max current and recent view
            for (int i=0; i<historyLength; i++){
                // Sample 0 is the current, still filling bucket and is included in the maximum.
-               d = getDisplayValue(historyIndex, (int)i);
+               d = getDisplayValue(historyIndex, i);
                if ( d > max ) max = d;
            }
            return  max;
@@ -171,7 +171,7 @@ public class StatsItem {
             int intervalCount = historyItems[historyIndex].intervalCount;
             // intervals not elapsed yet dont have any value
             for (int i=1; i<historyLength && i<intervalCount; i++){
-                d = getDisplayValue(historyIndex, (int)i);
+                d = getDisplayValue(historyIndex, i);
                 if ( d < min ) min = d;
             }
 
