@@ -6,15 +6,15 @@ package com.ixmevik.mdg.tools;
  */
 public class Instrument {
     private String _notation;
-    private String _idTtool;
+    private String _idTool;
     
     public Instrument(String notation, String idTool) {
         _notation = notation;
-        _idTtool = idTool;
+        _idTool = idTool;
     }
 
     public String getIdTool() {
-        return _idTtool;
+        return _idTool;
     }
     
     public String getIdNotation() {
@@ -22,6 +22,6 @@ public class Instrument {
     }
     
     public String toString() {
-        return _notation + ":" + _idTtool;
+        return _notation + ":" + _idTool;
     }
 }
