@@ -129,8 +129,6 @@ public class MDGProperties
 	 */
 	protected static Hashtable helpHash = new Hashtable();
 
-	static Class ownClass;
-
 	/**
 	 * Runs once, when the class is first initialised. Both tables are therefore complete before
 	 * either getter can return them. The order of the puts matters only if a key is put twice.
@@ -1054,12 +1052,12 @@ public class MDGProperties
 		String url = hash.getProperty("HELP_URL", hash);
 		try
 		{
-			Properties test = new Properties();
+			Properties help = new Properties();
 			// Properties extends Hashtable, so the loaded table fits the return type. When the
 			// load succeeds, it replaces the built-in help entirely rather than being merged into
 			// it.
-			test.load(new URL(url).openConnection().getInputStream());
-			return test;
+			help.load(new URL(url).openConnection().getInputStream());
+			return help;
 		}
 		catch (Exception e)
 		{
@@ -1067,10 +1065,7 @@ public class MDGProperties
 			// stream. The caller still gets the (empty) built-in table back.
 			if (Log.isWarnEnabled())
 			{
-				// Lazily caches this class's own Class object in ownClass. The lookup is not
-				// synchronized, so concurrent first calls may each perform it. Each call resolves
-				// the same class, so whichever store wins holds the same value.
-				Log.warn((ownClass == null ? (ownClass = classForName("com.ixmevik.mdg.MDGProperties")) : ownClass).getName() + 
+				Log.warn(MDGProperties.class.getName() +
 					 ": could not open help from " + url);
 			}
 			return helpHash;
@@ -1091,16 +1086,5 @@ public class MDGProperties
 	 */
 	private MDGProperties()
 	{
-	}
-	/**
-	 * Turns the checked ClassNotFoundException into an Error, so the lookup can sit inside an
-	 * expression without a try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		}  catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

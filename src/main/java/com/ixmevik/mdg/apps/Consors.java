@@ -179,9 +179,9 @@ public class Consors implements Producer {
     PropertiesHelp.printOptions(LogProperties.getValueDescriptorHash(), LogProperties.getHelpHash(), helpLevel);
     out.print(
         "Examples: (assumes your CLASSPATH is set correctly)\n"+
-        " java "+ classForName("com.ixmevik.mdg.apps.Consors").getName() +" -"+ "log" +" ACCT -"+ "id_application" +" xxx -"+ "login" +" yyy -"+ "password" +" zzz -"+ "requests" +" '/general/quote?ID_NOTATION=161766'\n"+
-        " java "+ classForName("com.ixmevik.mdg.apps.Consors").getName() +" -log INFO -"+ "file" +" example_requests.txt -"+ "xid" +" xxx\n"+
-        " java "+ classForName("com.ixmevik.mdg.apps.Consors").getName() +" -"+ "log" +" INFO -"+ "id_application" +" xxx -"+ "login_user" +" yyy -"+ "password" +" zzz -"+ "requests" +" 'prices/price?VERSION=2&ID_NOTATION=20735'\n"
+        " java "+ Consors.class.getName() +" -"+ PushTestProperties.log +" ACCT -"+ LoginProperties.id_application +" xxx -"+ LoginProperties.login +" yyy -"+ LoginProperties.password +" zzz -"+ PushTestProperties.requests +" '/general/quote?ID_NOTATION=161766'\n"+
+        " java "+ Consors.class.getName() +" -log INFO -"+ PushTestProperties.file +" example_requests.txt -"+ LoginProperties.xid +" xxx\n"+
+        " java "+ Consors.class.getName() +" -"+ PushTestProperties.log +" INFO -"+ LoginProperties.id_application +" xxx -"+ LoginProperties.login_user +" yyy -"+ LoginProperties.password +" zzz -"+ PushTestProperties.requests +" 'prices/price?VERSION=2&ID_NOTATION=20735'\n"
         );
     System.exit(message != null ? 1 : 0);
   }
@@ -393,16 +393,5 @@ public class Consors implements Producer {
       }
     }
     reader.close();
-  }
-  /**
-   * Turns the checked ClassNotFoundException into an error, so callers inside string expressions
-   * need no try block.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

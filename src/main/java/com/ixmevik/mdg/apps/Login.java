@@ -18,11 +18,6 @@ public class Login {
     protected MDGSession session;
     private ValueContainer valueContainer;
     private MDGConfig config;
-    /**
-     * Cached String class shared by all instances. The first conditional expression that finds it
-     * null loads and stores it, and later uses reuse it.
-     */
-    static Class stringClass;
     
     public Login ( ValueContainer valueContainer, MDGConfig config ) {
         this.valueContainer = valueContainer;
@@ -100,8 +95,8 @@ public class Login {
 		    "getUser" + prefix + "InstanceByCustomerIdentifier",
 		    new Class[]{
 			config.getClass(),
-			stringClass == null?stringClass = loadClass("java.lang.String"):stringClass,
-			stringClass == null?stringClass = loadClass("java.lang.String"):stringClass
+			String.class,
+			String.class
 		    });
 	    mdgSession = (MDGSession) loginMethod.invoke(null, new Object[]{
 		    config,
@@ -148,9 +143,9 @@ public class Login {
 		methodName,
 		new Class[]{
 		    config.getClass(),
-		    stringClass == null?stringClass = loadClass("java.lang.String"):stringClass,
-		    stringClass == null?stringClass = loadClass("java.lang.String"):stringClass,
-		    stringClass == null?stringClass = loadClass("java.lang.String"):stringClass	
+		    String.class,
+		    String.class,
+		    String.class	
 		});
     }
 
@@ -187,18 +182,6 @@ public class Login {
             System.out.println ( "ex in main" );
             ex.printStackTrace();
         }
-    }
-
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so it can be called
-     * inside array initialisers without a throws clause.
-     */
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch(ClassNotFoundException x) {
-	    throw new NoClassDefFoundError(x.getMessage());
-	}
     }
     
 }

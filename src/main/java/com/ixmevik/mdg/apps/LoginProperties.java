@@ -92,16 +92,5 @@ public class LoginProperties  {
         helpHash.put( login_props,   "Login info: properties file that stores login properties");
 	
     }
-    
-    /**
-     * Turns the checked ClassNotFoundException into NoClassDefFoundError, so callers need no
-     * throws clause.
-     */
-    static Class loadClass(String className) {
-	try {
-	    return Class.forName(className);
-	} catch(ClassNotFoundException x) {
-	    throw new NoClassDefFoundError(x.getMessage());
-	}
-    }
+
 }

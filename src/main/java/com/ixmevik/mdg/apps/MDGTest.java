@@ -79,8 +79,6 @@ public class MDGTest {
    */
   static int                 outputVerbosity;
   
-  static Class selfClass;
-
   private MDGTest() {
   }
   
@@ -106,8 +104,7 @@ public class MDGTest {
     //Logging Properties
     PropertiesHelp.printOptions(LogProperties.getValueDescriptorHash(), LogProperties.getHelpHash(), helpLevel);
     
-    // Resolved on first use and cached in selfClass, so the examples show the real class name.
-    String testClassname = (selfClass == null ? (selfClass = loadClass("com.ixmevik.mdg.apps.MDGTest")) : selfClass).getName();
+    String testClassname = MDGTest.class.getName();
     
     out.print("Examples: (assumes your CLASSPATH is set correctly)\n"
     + " java " + testClassname
@@ -627,16 +624,5 @@ public class MDGTest {
       out.println("got MDGObject: \033[47m"+mdgObject+" status: "+mdgObject.getStringStatusCode()+":"+mdgObject.getStatusMessage()+"\033[49m");
     }
   }
-
-/**
- * Wraps the checked exception in an Error, so callers need no handling.
- */
-static Class loadClass(String s) {
-    try {
-        return Class.forName(s);
-    } catch(ClassNotFoundException classnotfoundexception) {
-        throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-}
 
 }

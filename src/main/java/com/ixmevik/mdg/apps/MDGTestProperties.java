@@ -145,11 +145,6 @@ public class MDGTestProperties {
     // not to be constructed.
   }
   
-  /**
-   * Resolved by the warning below on first use and cached.
-   */
-  static Class selfClass;
-  
   public static final ValueDescriptorHash getValueDescriptorHash() {
     return hash;
   }
@@ -174,22 +169,10 @@ public class MDGTestProperties {
     } catch(Exception e) {
       if(Log.isWarnEnabled())
         Log.warn(
-            ""+(selfClass == null?(selfClass = loadClass("com.ixmevik.mdg.apps.MDGTestProperties")):selfClass).getName()
+            ""+MDGTestProperties.class.getName()
             +": could not open help from "+url);
       return helpHash;  //Return the default, hard coded help strings....
     }
   }
-
-static Class loadClass(String s)
-{
-    try
-    {
-        return Class.forName(s);
-    }
-    catch(ClassNotFoundException classnotfoundexception)
-    {
-        throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-    }
-}
   
 }

@@ -234,7 +234,6 @@ public class PushTest implements Producer
   static PrintStream out = System.out;
   private PushSession session = null;
   private Vector subscriptions = new Vector();
-  static Class pushTestClass;
 
   public PushTest (PushSession aSession, Vector aVector)
   { this(aSession, aVector, null); }
@@ -388,15 +387,13 @@ public class PushTest implements Producer
                                 LogProperties.getHelpHash(),
                                 verbosity);
 
-    // The Class object is looked up once and cached in pushTestClass.
-    Class cls = (pushTestClass == null) ? (pushTestClass = classForName("com.ixmevik.mdg.apps.PushTest")) : pushTestClass;
-    String clsName = cls.getName();
+    String clsName = PushTest.class.getName();
 
     out.print(
       "Examples: (assumes your CLASSPATH is set correctly)\n" +
-      " java " + clsName + " -" + "log" + " ACCT -" + "id_application" + " xxx -" + "login" + " yyy -" + "password" + " zzz -" + "requests" + " '/general/quote?ID_NOTATION=161766'\n" +
-      " java " + clsName + " -log INFO -" + "file" + " example_requests.txt -" + "xid" + " xxx\n" +
-      " java " + clsName + " -" + "log" + " INFO -" + "id_application" + " xxx -" + "login_user" + " yyy -" + "password" + " zzz -" + "requests" + " 'prices/price?VERSION=2&ID_NOTATION=20735'\n");
+      " java " + clsName + " -" + PushTestProperties.log + " ACCT -" + LoginProperties.id_application + " xxx -" + LoginProperties.login + " yyy -" + LoginProperties.password + " zzz -" + PushTestProperties.requests + " '/general/quote?ID_NOTATION=161766'\n" +
+      " java " + clsName + " -log INFO -" + PushTestProperties.file + " example_requests.txt -" + LoginProperties.xid + " xxx\n" +
+      " java " + clsName + " -" + PushTestProperties.log + " INFO -" + LoginProperties.id_application + " xxx -" + LoginProperties.login_user + " yyy -" + LoginProperties.password + " zzz -" + PushTestProperties.requests + " 'prices/price?VERSION=2&ID_NOTATION=20735'\n");
 
     // usage never returns. Callers rely on this, e.g. main reads args[0] right after the
     // empty-argument check. Exit status is 1 with a message, 0 for plain help.
@@ -639,17 +636,6 @@ public class PushTest implements Producer
       }
     }
     br.close();
-  }
-
-
-  /**
-   * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-   */
-  static Class classForName (String aName)
-  {
-    try { return Class.forName(aName); }
-    catch (ClassNotFoundException ex)
-    { throw new NoClassDefFoundError(ex.getMessage()); }
   }
 
 }

@@ -95,8 +95,6 @@ public class PushTestProperties
     helpHash.put(proplist, "List of properties in the form key1=value1 key2=value2 up to keyN=valueN (highest prio)");
   }
 
-  static Class pushTestPropertiesClass;
-
   /**
    * Holder of constants and static tables only; never instantiated.
    */
@@ -127,22 +125,10 @@ public class PushTestProperties
     }
     catch (Exception ex) {
       if (Log.isWarnEnabled()) {
-        // The Class object is looked up once and cached for the warning text.
-        Log.warn(((pushTestPropertiesClass == null) ? (pushTestPropertiesClass = classForName("com.ixmevik.mdg.apps.PushTestProperties")) : pushTestPropertiesClass).getName() + ": could not open help from " + loc);
+        Log.warn(PushTestProperties.class.getName() + ": could not open help from " + loc);
       }
     }
     return helpHash;
-  }
-
-
-  /**
-   * Loads a class by name, rethrowing a missing class as NoClassDefFoundError.
-   */
-  static Class classForName (String aName)
-  {
-    try { return Class.forName(aName); }
-    catch (ClassNotFoundException ex)
-    { throw new NoClassDefFoundError(ex.getMessage()); }
   }
 
 }
