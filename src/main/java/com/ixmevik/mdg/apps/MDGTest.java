@@ -48,8 +48,6 @@ public class MDGTest {
   
   static MDGObject2Xml       xmlWriter;
   
-  static boolean             unusedFlag = false;
-  
   static String              tail = null;
   /**
    * Only "single" (any case) fetches each request on its own; every other value uses the array
@@ -110,11 +108,11 @@ public class MDGTest {
     + " java " + testClassname
     + " -" + MDGTestProperties.log    + " INFO"
     + " -" + MDGTestProperties.xml    + " out.xml"
-    + " -" + "id_application"
+    + " -" + LoginProperties.id_application
     + " xxx"
-    + " -" + "login"
+    + " -" + LoginProperties.login
     + " yyy"
-    + " -" + "password"
+    + " -" + LoginProperties.password
     + " zzz"
     + " 'prices/quote?VERSION=2&ID_NOTATION=161766'"
     + "\n"
@@ -122,11 +120,11 @@ public class MDGTest {
     + " java " + testClassname
     + " -" + MDGTestProperties.log    + " ACCT"
     + " -" + MDGTestProperties.threads + " 2"
-    + " -" + "id_application"
+    + " -" + LoginProperties.id_application
     + " xxx"
-    + " -" + "login"
+    + " -" + LoginProperties.login
     + " yyy"
-    + " -" + "password"
+    + " -" + LoginProperties.password
     + " zzz"
     + " -" + MDGTestProperties.file + " example_requests.txt"
     + "\n"
@@ -134,11 +132,11 @@ public class MDGTest {
     + " java " + testClassname
     + " -" + MDGTestProperties.log    + " DEBUG"
     + " -" + MDGTestProperties.mode + " single"
-    + " -" + "id_application"
+    + " -" + LoginProperties.id_application
     + " xxx"
-    + " -" + "login"
+    + " -" + LoginProperties.login
     + " yyy"
-    + " -" + "password"
+    + " -" + LoginProperties.password
     + " zzz"
     + " -" + MDGTestProperties.file + " example_requests.txt"
     + "\n"
@@ -146,11 +144,11 @@ public class MDGTest {
     + " java " + testClassname
     + " -" + MDGTestProperties.log    + " OFF"
     + " -" + MDGTestProperties.xml    + " -"
-    + " -" + "id_application"
+    + " -" + LoginProperties.id_application
     + " xxx"
-    + " -" + "login_user"
+    + " -" + LoginProperties.login_user
     + " yyy"
-    + " -" + "password"
+    + " -" + LoginProperties.password
     + " zzz"
     + " 'general/descriptor?WKN=710000'"
     + " 'general/descriptor?ID_NOTATION=20735'"
@@ -159,9 +157,9 @@ public class MDGTest {
     + " java " + testClassname
     + " -" + MDGTestProperties.log    + " OFF"
     + " -" + MDGTestProperties.xml    + " -"
-    + " -" + "AUTH_ID_NAME"
+    + " -" + MDGProperties.AUTH_ID_NAME
       + " XID"
-    + " -" + "AUTH_ID_VALUE"
+    + " -" + MDGProperties.AUTH_ID_VALUE
       + " xxx"
     + " 'general/descriptor?WKN=710000'"
     + "\n"
@@ -393,11 +391,11 @@ public class MDGTest {
 	      if(cache != null) {
 	        // Any other value ends the program through Usage.
 	        if(cache.equalsIgnoreCase("DEFAULT_REQUEST"))
-	          cacheMode = 0;
+	          cacheMode = MDGSession.DEFAULT_REQUEST;
 	        else if(cache.equalsIgnoreCase("READTHROUGH_CACHE_REQUEST"))
-	          cacheMode = 1;
+	          cacheMode = MDGSession.READTHROUGH_CACHE_REQUEST;
 	        else if(cache.equalsIgnoreCase("BYPASS_CACHE_REQUEST"))
-	          cacheMode = 2;
+	          cacheMode = MDGSession.BYPASS_CACHE_REQUEST;
 	        else
 	          Usage("Wrong parameter value for cache: "+cache, 3);
 	      }
@@ -449,14 +447,14 @@ public class MDGTest {
    * Does the work of asking the MDG for the objects.
    * This method can be called by multiple threads.
    */
-  static void handleRequests(MDGSession mdgSesssion, String[] requests) {
+  static void handleRequests(MDGSession mdgSession, String[] requests) {
     
     // A failed request is reported and the remaining requests still run. Invalid objects are
     // printed but not written to XML.
     if(mode.equalsIgnoreCase("single")) {
       for(int i=0; i<requests.length; i++) {
         try {
-          MDGObject  mdgObject = MDGObject.getInstance(mdgSesssion, requests[i], cacheMode);
+          MDGObject  mdgObject = MDGObject.getInstance(mdgSession, requests[i], cacheMode);
           
           if(xmlWriter != null && mdgObject.isValid()) {
             xmlWriter.MDGObjectToXml(mdgObject);
@@ -479,7 +477,7 @@ public class MDGTest {
           // One call fetches all requests, and any exception abandons the rest. The index reported
           // is the one the loops had reached, or 0 if getArray itself failed. The loops index the
           // result by request position, so it must hold one object per request.
-          MDGObject[] mdgObjectArray = MDGObject.getArray(mdgSesssion, requests, cacheMode);
+          MDGObject[] mdgObjectArray = MDGObject.getArray(mdgSession, requests, cacheMode);
           
           if(xmlWriter != null) {
             for(i=0; i<requests.length; i++) {
