@@ -44,7 +44,7 @@ public class Consors implements Producer {
    * @param objects Vector of objects to subscribe
    */
   public Consors(PushSession session, Vector objects) {
-    this(session, objects, (Vector)null);
+    this(session, objects, null);
   }
   public Consors(PushSession session, Vector objects, Vector statuses) {
     this.session = session;
@@ -114,9 +114,9 @@ public class Consors implements Producer {
    * An interval of zero or less schedules nothing, which also stops produce from repeating.
    */
   private void addJob() {
-    long longValue = session.getConfig().longValue("interval");
-    if (longValue > 0) {
-      session.getScheduler().addJob(this, System.currentTimeMillis()+longValue);
+    long interval = session.getConfig().longValue("interval");
+    if (interval > 0) {
+      session.getScheduler().addJob(this, System.currentTimeMillis()+interval);
     }
   }
   /**
