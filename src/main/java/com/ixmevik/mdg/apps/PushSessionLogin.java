@@ -36,10 +36,10 @@ public class PushSessionLogin extends Login {
     hpg.put("login", "YOUR_LOGIN");
     hpg.put("password", "YOUR_PASSWORD");
     ValueContainer vc1 = new ValueContainer("vc1", hpg);
-    PushSessionLogin prsl = new PushSessionLogin(vc1, PushConfig.getPushConfig());
+    PushSessionLogin login = new PushSessionLogin(vc1, PushConfig.getPushConfig());
     try {
-      PushSession prss = prsl.createSession();
-      System.out.println("created MDGSession:"+ prss.getClass().getName());
+      PushSession session = login.createSession();
+      System.out.println("created MDGSession:"+ session.getClass().getName());
     } catch (Exception e) {
         System.out.println("ex in main");
         e.printStackTrace();

@@ -102,11 +102,11 @@ public class PushTest implements Producer
         // we take care of status objects only
         if (config.getValue("status_attrib") != null)
         {
-          String re = aPushObject.getRawValue(config.getString("status_attrib"));
+          String status = aPushObject.getRawValue(config.getString("status_attrib"));
           // Only "0" and "1" change the flag; any other raw value leaves statusActive as it was.
-          if (re.equals("0"))
+          if (status.equals("0"))
             statusActive = false;
-          else if (re.equals("1"))
+          else if (status.equals("1"))
             statusActive = true;
         }
         else
@@ -193,14 +193,14 @@ public class PushTest implements Producer
             out.println("UpdateEvents: #" + updateEvents.length);
             for (int i = 0; i < updateEvents.length; i++)
             {
-              UpdateEvent re = updateEvents[i];
-              out.println("UpdateEvent " + re.type2String() + ": ");
-              out.println("  Row: " + re.getRow() + "  PrevRow: " + re.getPrevRow());
-              String[] attribs = re.getAttributeNames();
+              UpdateEvent event = updateEvents[i];
+              out.println("UpdateEvent " + event.type2String() + ": ");
+              out.println("  Row: " + event.getRow() + "  PrevRow: " + event.getPrevRow());
+              String[] attribs = event.getAttributeNames();
               if (attribs != null)
               {
                 for (int j = 0; j < attribs.length; j++)
-                  out.println("  " + attribs[j] + ": " + aPushObject.getValue(re.getRow(), attribs[j]));
+                  out.println("  " + attribs[j] + ": " + aPushObject.getValue(event.getRow(), attribs[j]));
               }
             }
           }
@@ -269,17 +269,17 @@ public class PushTest implements Producer
       {
         // the subscription given to the push session contains the wished request and a reference
         // to its callback instance. the same callback is used for the matching status subscription.
-        String re = (String) aVector.elementAt(i);
+        String request = (String) aVector.elementAt(i);
         // One Callback per request, reused for the status subscription at the same index. Entry i
         // of both vectors must therefore belong to the same instrument.
-        Callback callback = new Callback(re, aSession.getConfig().getString("datetime"));
-        Subscription objSub = new Subscription(re, callback);
+        Callback callback = new Callback(request, aSession.getConfig().getString("datetime"));
+        Subscription objSub = new Subscription(request, callback);
         objSubs[i] = objSub;
         subscriptions.addElement(objSub);
         if (aStatusVector != null)
         {
-          re = (String) aStatusVector.elementAt(i);
-          stateSubs[i] = new Subscription(re, callback);
+          request = (String) aStatusVector.elementAt(i);
+          stateSubs[i] = new Subscription(request, callback);
         }
         else
         {
@@ -327,8 +327,8 @@ public class PushTest implements Producer
     // the callback instances track the number of updates of their registered objects
     for (int i = 0; i < subscriptions.size(); i++)
     {
-      Callback re = (Callback)((Subscription)subscriptions.elementAt(i)).getCallback();
-      Log.acct("received " + re.takeUpdateCount() + " updates for " + re.getRequest());
+      Callback callback = (Callback)((Subscription)subscriptions.elementAt(i)).getCallback();
+      Log.acct("received " + callback.takeUpdateCount() + " updates for " + callback.getRequest());
     }
 
     if (session != null)
@@ -438,12 +438,12 @@ public class PushTest implements Producer
       usage("Bad config value: " + ex.getMessage(), 3);
     }
 
-    PushSessionLogin machine = new PushSessionLogin(options, pushConfig);
+    PushSessionLogin login = new PushSessionLogin(options, pushConfig);
 
     PushSession pushSession = null;
     try
     {
-      pushSession = machine.createSession();
+      pushSession = login.createSession();
     }
     catch (Exception ex)
     {
@@ -458,15 +458,13 @@ public class PushTest implements Producer
       Vector statuses = new Vector();
       for (int i = 0; i < requests.size(); i++)
       {
-        String re = (String)requests.elementAt(i);
-        Request request = new Request(re);
+        Request request = new Request((String)requests.elementAt(i));
         // The status request is built from the data request with only its path replaced. Its index
         // in 'statuses' matches the data request's index.
         Request statusRequest = new Request(request);
         statusRequest.setPath("/prices/status.csv");
 
-        String ss = statusRequest.toString();
-        statuses.addElement(ss);
+        statuses.addElement(statusRequest.toString());
       }
 
       new PushTest(pushSession, requests, statuses);
@@ -499,9 +497,7 @@ public class PushTest implements Producer
     // Supplies a default host list only when the command line gives none.
     if (cmdLineOptions.getProperty("CHOST_LIST") == null)
     {
-      String cstr = "push.service.example";
-
-      cmdLineOptions.put("CHOST_LIST", cstr);
+      cmdLineOptions.put("CHOST_LIST", "push.service.example");
     }
 
     // the ValueContainer 'options' collects the command line values first.

@@ -38,10 +38,10 @@ public class PushTestCallback implements PushCallback
     {
       for (int i = 0; i < updateEvents.length; i++)
       {
-        com.ixmevik.mdg.push.UpdateEvent re = updateEvents[i];
-        out.println("UpdateEvent " + re.type2String() + ": ");
-        out.println("  Row: " + re.getRow() + "  PrevRow: " + re.getPrevRow());
-        String[] attribs = re.getAttributeNames();
+        com.ixmevik.mdg.push.UpdateEvent event = updateEvents[i];
+        out.println("UpdateEvent " + event.type2String() + ": ");
+        out.println("  Row: " + event.getRow() + "  PrevRow: " + event.getPrevRow());
+        String[] attribs = event.getAttributeNames();
         if (attribs != null)
         {
           for (int j = 0; j < attribs.length; j++)
