@@ -77,14 +77,14 @@ public class DescriptorGetter {
         for (int i = 0; i < threads; i++) {
             // Thread numbers are 1-based because getInstrumentChunk gives the remainder to
             // threadNo == threadCnt.
-            final int iTmp = i + 1;
+            final int threadNo = i + 1;
             
             nbfactory.create(new Producer() {
                 public void produce() {
                     long startTime = System.currentTimeMillis();
                     
                     Instrument[] instrumentArr = getInstrumentChunk(instruments,
-                            threads, iTmp);
+                            threads, threadNo);
                     getInternalDescriptor(session, config, callback,
                             instrumentArr, maxRetries, 0);
                     
@@ -251,7 +251,7 @@ public class DescriptorGetter {
                         uriStr);
             }
 
-            descriptorArr = MDGObject.getArray(session, uriArr, 2);
+            descriptorArr = MDGObject.getArray(session, uriArr, MDGSession.BYPASS_CACHE_REQUEST);
             
             for (int i = 0; i < descriptorArr.length; i++) {
                 Instrument instrument = (Instrument)instrumentVec.elementAt(i);
@@ -360,7 +360,7 @@ public class DescriptorGetter {
             }
             
             // fall back to general descriptor for this tool
-            prefix = (String)MDGToolBox.ToolList.get("GEN");
+            prefix = (String)MDGToolBox.ToolList.get(DescriptorProperties.GEN);
             tool2Descr.put(instrument.getIdTool(), new Integer(DescriptorConfig.GENERAL_DESCRIPTOR));
         }
 
@@ -373,38 +373,38 @@ public class DescriptorGetter {
      */
     private static int getDescriptorType(String idTool,
             DescriptorConfig config) {
-        Integer key = (Integer)tool2Descr.get(idTool);
+        Integer type = (Integer)tool2Descr.get(idTool);
         
-        if (key == null) {
-            key = new Integer(config.getDescriptorValue(idTool));
+        if (type == null) {
+            type = new Integer(config.getDescriptorValue(idTool));
             
             if (Log.isTraceEnabled()) {
                 Log.trace("Adding tool " + idTool + " with value " +
-                        key.intValue() + " to tool2Descr hash");
+                        type.intValue() + " to tool2Descr hash");
             }
             
-            tool2Descr.put(idTool, key);
+            tool2Descr.put(idTool, type);
         }
         
-        return key.intValue();
+        return type.intValue();
     }
     
     /**
      * Splits the array evenly over threadCnt threads and gives the remainder to the last one. With
      * 233 instruments and 5 threads, each takes 46 and thread 5 takes 49 from offset 184.
      */
-    private static Instrument[] getInstrumentChunk(Instrument[] notation,
+    private static Instrument[] getInstrumentChunk(Instrument[] instruments,
             int threadCnt, int threadNo) {
-        int chunkSize = notation.length / threadCnt;
+        int chunkSize = instruments.length / threadCnt;
         int size = chunkSize;
         
         // the last thread also takes the remainder
         if (threadCnt == threadNo) {
-            size += (notation.length % threadCnt);
+            size += (instruments.length % threadCnt);
         }
         
         Instrument[] group = new Instrument[size];
-        System.arraycopy(notation, chunkSize * (threadNo - 1), group, 0,
+        System.arraycopy(instruments, chunkSize * (threadNo - 1), group, 0,
                 group.length);
         
         return group;
