@@ -23,13 +23,13 @@ class DeltaTimeProducer implements Producer
 	/** Produces delta time and enqueue itself to session's scheduler.*/
 	public void produce ( )
 	{
-		long l = MDGToolBox.getDeltaTime(session);
+		long delta = MDGToolBox.getDeltaTime(session);
 		// Long.MIN_VALUE marks a failed measurement, and then the previous delta is kept.
-		if (l != Long.MIN_VALUE)
+		if (delta != Long.MIN_VALUE)
 		{
 			synchronized (session._current_delta_time)
 			{
-				session._current_delta_time = new Long(l);
+				session._current_delta_time = new Long(delta);
 			}
 		}
 		// The producer reschedules itself, so refreshing continues until the session is closed.

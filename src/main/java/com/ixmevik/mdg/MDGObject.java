@@ -629,7 +629,7 @@ public class MDGObject implements MDGConstants {
 	 * @param rowMode false for the attributes of row 0, true for those of the list rows
 	 */
 	public String[] getAttributeNames(boolean rowMode) {
-		return (String[]) names[rowMode ? 1 : 0].clone();
+		return names[rowMode ? 1 : 0].clone();
 	}
 
 	/**
