@@ -596,18 +596,18 @@ public class MDGTest {
     // A missing file throws FileNotFoundException, which collectRequests takes as a sign that the
     // argument is a request.
     BufferedReader br = new BufferedReader(new FileReader(new File(filename)));
-    String l = null;
+    String line = null;
     String mixin = null;
-    while ((l = br.readLine()) != null) {
+    while ((line = br.readLine()) != null) {
       // Blank lines are skipped and "#" lines are comments, except "# PREFIX: ", whose 10
       // characters are cut to leave the prefix. The prefix goes before later lines that have no
       // "?" or start with it: after "# PREFIX: prices/quote", "?ID_NOTATION=1" becomes
       // "prices/quote?ID_NOTATION=1".
-      if ((l = l.trim()).length() > 0) {
-        if (!l.startsWith("#"))
-          requests.addElement(buildRequestUrl(mixin != null && l.indexOf('?') < 1 ? mixin+l : l, tail, pre));
-        else if (l.startsWith("# PREFIX: "))
-          mixin = l.substring(10).trim(); 
+      if ((line = line.trim()).length() > 0) {
+        if (!line.startsWith("#"))
+          requests.addElement(buildRequestUrl(mixin != null && line.indexOf('?') < 1 ? mixin+line : line, tail, pre));
+        else if (line.startsWith("# PREFIX: "))
+          mixin = line.substring(10).trim(); 
       }
     }
     br.close();

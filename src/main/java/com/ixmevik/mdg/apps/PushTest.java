@@ -596,38 +596,37 @@ public class PushTest implements Producer
   static void loadRequestFile (String aFileName, Vector aResult) throws java.io.IOException
   {
     BufferedReader br = new BufferedReader(new FileReader(new File(aFileName)));
-    String prefix = "";
     String currentPrefix = null;
 
     while (br.ready())
     {
-      String re = br.readLine();
+      String line = br.readLine();
       // A null line is skipped and the loop continues while the reader reports ready.
-      if (re == null)
+      if (line == null)
         continue;
 
-      re = re.trim();
+      line = line.trim();
 
-      if (re.length() > 0)
+      if (line.length() > 0)
       {
-        if (re.startsWith("#"))
+        if (line.startsWith("#"))
         {
-          if (re.startsWith("# PREFIX: "))
+          if (line.startsWith("# PREFIX: "))
           {
             // "# PREFIX: " is 10 characters, so the rest of the line is the prefix. It applies to
             // all following lines until the next PREFIX line. Other '#' lines are skipped as
             // comments.
-            currentPrefix = re.substring(10).trim();
+            currentPrefix = line.substring(10).trim();
           }
         }
         else
         {
           // check for parameters
-          if (currentPrefix != null && re.indexOf('?') < 1)
+          if (currentPrefix != null && line.indexOf('?') < 1)
           {
-            re = currentPrefix + re;
+            line = currentPrefix + line;
           }
-          aResult.addElement(re);
+          aResult.addElement(line);
         }
       }
     }
