@@ -22,13 +22,13 @@ public class FeedTest {
 
   static String ID_CUST = "000";
   static String USER = "USER_PLACEHOLDER";
-  static String PASSOWRD = "PASSWORD_PLACEHOLDER";
+  static String PASSWORD = "PASSWORD_PLACEHOLDER";
   /**
    * The same request selects the instrument list, the descriptors and the subscription.
    */
   static String REQUEST = "general/prices/bidask?ID_EXCHANGE=@DE&QUALITY=RLT&VERSION=2&ID_CONTRIBUTOR=CITI";
 
-  public static void main(String[] as) {
+  public static void main(String[] args) {
     Setup.levelSetup("INFO");
 
     HashPropertyGetter getter = new HashPropertyGetter("hash");
@@ -50,7 +50,7 @@ public class FeedTest {
 
     try {
       out.println("creating session for ID_CUST=" + ID_CUST);
-      session = PushSession.getPushInstance(conf, ID_CUST, USER, PASSOWRD);
+      session = PushSession.getPushInstance(conf, ID_CUST, USER, PASSWORD);
     } catch(MDGConfigException mcex) {
       out.println("cannot create PushSession: " + mcex);
       System.exit(1);
@@ -71,12 +71,12 @@ public class FeedTest {
 
     System.out.println("requesting descriptor-objects");
     SimpleDescriptorCallback descriptorCallback = new SimpleDescriptorCallback();
-    DescriptorConfig conf2 = new DescriptorConfig();
-    String[] as2 = conf2.getIdTools();
-    for(int i = 0; i < as2.length; i++) {
-      conf2.setDescriptorValue(as2[i], 2);
+    DescriptorConfig descriptorConfig = new DescriptorConfig();
+    String[] idTools = descriptorConfig.getIdTools();
+    for(int i = 0; i < idTools.length; i++) {
+      descriptorConfig.setDescriptorValue(idTools[i], DescriptorConfig.TOOL_DESCRIPTOR);
     }
-    DescriptorGetter.getDescriptors(session, conf2, descriptorCallback, instruments);
+    DescriptorGetter.getDescriptors(session, descriptorConfig, descriptorCallback, instruments);
 
     // Subscribing comes after the instrument list and the descriptor requests.
     session.subscribe(subscription);
