@@ -10,9 +10,9 @@ class UnsubscribeResponseHandler extends ClientResponseHandler {
   
   public UnsubscribeResponseHandler(PushSession aSession,
 				    Connection con,
-				    long id,
+				    long timeout,
 				    Request requestObj) {
-    super(aSession, con, id, null, requestObj);
+    super(aSession, con, timeout, null, requestObj);
     // Each constructed handler counts one unsubscribe request in the session's push statistics.
     aSession.getPushStats().unsubscribeRequests++;
   }
