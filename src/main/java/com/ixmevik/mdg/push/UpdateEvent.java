@@ -169,7 +169,7 @@ public class UpdateEvent extends AttributeEvent
 	        Enumeration names = h.keys();
 	        
 	        while(names.hasMoreElements())
-	            sb.append(((String)names.nextElement()) + "  ");
+	            sb.append(names.nextElement() + "  ");
 	    }
 	    return sb.toString();
 	}
