@@ -116,36 +116,36 @@ public class HtmlConverter extends HttpServlet {
 				MDGObject.getInstance(session,
 					request.getPathInfo() + "?" + request.getQueryString());
 			try {
-				MDGObject2Html h = new MDGObject2Html(out, format, true);
-				h.MDGObjectToHtml(obj);
+				MDGObject2Html converter = new MDGObject2Html(out, format, true);
+				converter.MDGObjectToHtml(obj);
 			} catch (Exception e) {
 				out.write(escapeHtml(e.toString()+"; "+e.getMessage()));
 			}
-			UrlRewriter rw = new UrlRewriter();
+			UrlRewriter rewriter = new UrlRewriter();
 			if (request.getParameter("WITHOUT_MENU") == null) {
-				String ru = request.getContextPath() + request.getServletPath() + requestedPath;
-				rw.addStickyParam("FORMAT");
-				rw.addStickyParam(debugParam);
+				String requestUrl = request.getContextPath() + request.getServletPath() + requestedPath;
+				rewriter.addStickyParam("FORMAT");
+				rewriter.addStickyParam(debugParam);
 			
 
 				out.println("<p>");
-				rw.assignQueryString(ru);
+				rewriter.assignQueryString(requestUrl);
 				out.println(
 					"<a href=\""
-						+ escapeHtml(rw.getHref(ru + "&FORMAT=raw"))
+						+ escapeHtml(rewriter.getHref(requestUrl + "&FORMAT=raw"))
 						+ "\">view raw values</a><br>");
 				out.println(
 					"<a href=\""
-						+ escapeHtml(rw.getHref(ru + "&FORMAT=formatted"))
+						+ escapeHtml(rewriter.getHref(requestUrl + "&FORMAT=formatted"))
 						+ "\">view formatted values</a><br>");
 				out.println(
-					"<a href=\"" + escapeHtml(rw.getHref(ru + "&FORMAT=0")) + "\">view values</a><br>");
+					"<a href=\"" + escapeHtml(rewriter.getHref(requestUrl + "&FORMAT=0")) + "\">view values</a><br>");
 				out.println(
 					"View debug output <a href=\""
-						+ escapeHtml(rw.getHref(ru + "&" + debugParam + "=0"))
+						+ escapeHtml(rewriter.getHref(requestUrl + "&" + debugParam + "=0"))
 						+ "\">0</a> ");
 				out.println(
-					"<a href=\"" + escapeHtml(rw.getHref(ru + "&" + debugParam + "=1")) + "\">1</a>");
+					"<a href=\"" + escapeHtml(rewriter.getHref(requestUrl + "&" + debugParam + "=1")) + "\">1</a>");
 				out.println("</p>");
 			}
 		} finally {
@@ -174,7 +174,7 @@ public class HtmlConverter extends HttpServlet {
 	}
 
 	private final void writeHelp(PrintWriter out) {
-		String s =
+		out.println(
 			"<pre>"
 				+ "HELP: "
 				+ "\nTo use this servlet, specify an MDGObject request string after the servlet context path. "
@@ -183,7 +183,6 @@ public class HtmlConverter extends HttpServlet {
 				+ "\n  FORMAT with the following values: "
 				+ "\n    1|formatted  - formatted values of attributes will be printed "
 				+ "\n    2|raw          - raw values of attributes will be printed "
-				+ "</pre>";
-		out.println(s);
+				+ "</pre>");
 	}
 }
