@@ -42,7 +42,7 @@ public class MDGObject2Xml {
 	/**
 	 * Parameter types (int row, String label) for the reflective getter lookup in OutTypedValue.
 	 */
-	private Class[] getterArgTypes = { int.class, new String().getClass() };
+	private Class[] getterArgTypes = { int.class, String.class };
 	private int verbosity = VERBOSITY_NORMAL;
 	
 	private MDGObject2Xml() {
@@ -207,7 +207,7 @@ public class MDGObject2Xml {
 	}
 
 	public void OutXmlObject(Writer writer, MDGObject object, String indent) throws Exception {
-    	String[] AttrName = null;
+    	String[] attrNames = null;
     	String indent2x = indent + "  ", indent3x = indent2x+"  ";
     	OutXmlObjectHeader(writer, object, indent);
     	// On a non-zero status, only the status message is written between header and footer, and
@@ -217,12 +217,12 @@ public class MDGObject2Xml {
 	    		OutXmlRowHeader(writer, object, indent2x, currentRow);
 	    		// row 0 and row 1 have their own attribute sets, later rows reuse the one of row 1
 	    		if (currentRow < 2) {
-	    			AttrName = object.getAttributeNames(currentRow != 0);
+	    			attrNames = object.getAttributeNames(currentRow != 0);
 	    			// Sorting keeps the attribute elements in name order for every row.
-	    			ArraySort.sort(AttrName, new ArraySort.StringComparator());
+	    			ArraySort.sort(attrNames, new ArraySort.StringComparator());
 	    		}
-	    		for (int i = 0; i < AttrName.length; i++) {
-	    			OutXmlAttr(writer, object, indent3x, currentRow, AttrName[i]);
+	    		for (int i = 0; i < attrNames.length; i++) {
+	    			OutXmlAttr(writer, object, indent3x, currentRow, attrNames[i]);
 	    		    writer.write(lineSeparator);
 	    		}    		
 	    		OutXmlRowFooter(writer, object, indent2x, currentRow);
@@ -288,7 +288,6 @@ public class MDGObject2Xml {
 	    writer.write(">");
 	    // type 7: embedded object, type 101: string array
 	    if (ad.getType() == 7) {
-            Object tos = null;
 	        try {
 	            writer.write(lineSeparator);
 	            MDGObject subObject = object.getMDGObjectValue(currentRow, xmlAttributeLabel);
@@ -339,8 +338,7 @@ public class MDGObject2Xml {
         }
         
         // Boxed for invoke, which unboxes it to the int parameter.
-        Object o = new Integer(currentRow);
-        value = m.invoke(object, o, xmlAttributeLabel);
+        value = m.invoke(object, new Integer(currentRow), xmlAttributeLabel);
 
         // String arrays are joined with a trailing comma. Any other result is written as its
         // String.valueOf, so null prints as "null".
@@ -362,9 +360,9 @@ public class MDGObject2Xml {
     /**
      * Maps an MDG type id to the name part of the matching getter on MDGObject.
      */
-    private String typeSuffix(int suffix) {
+    private String typeSuffix(int typeId) {
     	// Unknown type ids map to "Raw".
-    	switch (suffix) {
+    	switch (typeId) {
     		case    1:      return "String";
     		case    2:      return "Int";
     		case    3:      return "Float";
