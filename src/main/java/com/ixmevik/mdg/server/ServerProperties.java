@@ -198,18 +198,18 @@ public class ServerProperties {
         if (helpHash.size() > 0) {
             return helpHash;
         }
-        String hs = hash.getProperty("HELP_URL", hash);
+        String helpUrl = hash.getProperty("HELP_URL", hash);
         try {
             Properties props = new Properties();
             // The loaded table replaces the built-in texts rather than merging with them. It is
             // not cached, so every call reloads it.
-            props.load(new URL(hs).openConnection().getInputStream());
+            props.load(new URL(helpUrl).openConnection().getInputStream());
             return props;
         }
         catch (Exception ex) {
             // Any failure, including a bad or missing URL, falls back to the built-in texts.
             if (Log.isWarnEnabled()) 
-                Log.warn(ServerProperties.class.getName()+": could not open help from "+hs);
+                Log.warn(ServerProperties.class.getName()+": could not open help from "+helpUrl);
             return helpHash;
         }
     }
