@@ -20,19 +20,19 @@ public class MDGSessionFactory {
      */
     private MDGSessionFactory() { /*EMPTY*/ }
 
-    public static final MDGSession getSession(String props) throws MDGConfigException, IOException {
-        return getSession(props, false);
+    public static final MDGSession getSession(String propFile) throws MDGConfigException, IOException {
+        return getSession(propFile, false);
     }
 
     /**
      * One shared session for all callers. Synchronized, so concurrent first calls build only one.
      */
-    public static final synchronized MDGSession getSession(String props, boolean createNew) throws MDGConfigException, IOException {
+    public static final synchronized MDGSession getSession(String propFile, boolean createNew) throws MDGConfigException, IOException {
         if (session == null || createNew) {
             // allow higher number of open connections
             System.setProperty("http.maxConnections", "100");
 
-        	PropertiesGetter config = new PropertiesGetter(props);
+        	PropertiesGetter config = new PropertiesGetter(propFile);
             try {
             	// First, setup the log environment for the Log console 
                 Setup.enableLogLog(Level.DEBUG);
