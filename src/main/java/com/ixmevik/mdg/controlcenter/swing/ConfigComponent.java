@@ -22,7 +22,7 @@ public class ConfigComponent extends JPanel implements CCComponent
 	protected Vector data   = new Vector();
 	protected Vector header = new Vector();
 	
-	private JTable jT;
+	private JTable table;
 	private JScrollPane scrollPane;
 	private TimeStatusBar statusBar;
 	
@@ -98,7 +98,7 @@ public class ConfigComponent extends JPanel implements CCComponent
 
 		// A new table is built on every refresh. getColumnCount is fixed at 2, so every row in
 		// data and the header must hold exactly two elements.
-		jT = new JTable(new AbstractTableModel()
+		table = new JTable(new AbstractTableModel()
 			                {
 			                    public int getRowCount() { return data.size();                     }
 														public int getColumnCount() { return 2;                         }
@@ -109,9 +109,9 @@ public class ConfigComponent extends JPanel implements CCComponent
 														public String getColumnName(int column) { return (String) header.elementAt(column); }
 													} ); 
 
-		ControlCenterSwingFrame.setEnvironment(jT);
+		ControlCenterSwingFrame.setEnvironment(table);
 		
-		scrollPane.setViewportView(jT);
+		scrollPane.setViewportView(table);
 	}
 	
 	public void close()

@@ -20,7 +20,7 @@ import javax.swing.JTabbedPane;
  */
 public class ControlCenterSwingFrame extends JFrame implements CCFrame
 {
-	protected JTabbedPane jTP;
+	protected JTabbedPane tabbedPane;
 	protected Vector components = new Vector();
 	
 	public void init()
@@ -32,10 +32,10 @@ public class ControlCenterSwingFrame extends JFrame implements CCFrame
 		
 		ControlCenterFrame.setEnvironment(this);
 		
-		jTP = new JTabbedPane();
-	  ControlCenterSwingFrame.setEnvironment(jTP);
+		tabbedPane = new JTabbedPane();
+	  ControlCenterSwingFrame.setEnvironment(tabbedPane);
 
-		getContentPane().add(jTP, BorderLayout.CENTER);
+		getContentPane().add(tabbedPane, BorderLayout.CENTER);
 	
 		// Registration order is the tab order and also the order in which refreshSession and close
 		// reach the components.
@@ -85,7 +85,7 @@ public class ControlCenterSwingFrame extends JFrame implements CCFrame
 		components.addElement(component);
 		// Every registered CCComponent must also be an AWT Component, or this cast throws
 		// ClassCastException.
-		jTP.addTab(title, null, (Component)component, tip);
+		tabbedPane.addTab(title, null, (Component)component, tip);
 	}
 
 	public void refreshSession(MDGSession session)
