@@ -38,7 +38,7 @@ public class ObjectComponent extends JPanel implements CCComponent {
     protected JToolBar toolBar;
     protected JComboBox inputField;
     protected JButton submit;
-    protected Box sbar;
+    protected Box statusBox;
     protected JScrollPane scrollPane;
     protected JTextField messageField;
     protected ObjectDisplay display;
@@ -119,8 +119,8 @@ public class ObjectComponent extends JPanel implements CCComponent {
         messageField.setEditable(false);
         messageField.setBackground(ControlCenterFrame.DARKGRAY);
 
-        sbar = Box.createHorizontalBox();
-        sbar.add(messageField);
+        statusBox = Box.createHorizontalBox();
+        statusBox.add(messageField);
 
         scrollPane = new JScrollPane();
         ControlCenterSwingFrame.setEnvironment(scrollPane);
@@ -155,7 +155,7 @@ public class ObjectComponent extends JPanel implements CCComponent {
         setLayout(new BorderLayout());
         add(toolBar, BorderLayout.NORTH);
         add(scrollPane, BorderLayout.CENTER);
-        add(sbar, BorderLayout.SOUTH);
+        add(statusBox, BorderLayout.SOUTH);
     }
 
     /**
@@ -169,7 +169,7 @@ public class ObjectComponent extends JPanel implements CCComponent {
                 tmpObj = mdgo;
             }
             if (this.display != null && mdgo == null) {
-                tmpObj = this.display.onvObject;
+                tmpObj = this.display.mdgObject;
             }
 
             // A fresh table replaces the old one on every call, so no state carries over except
@@ -246,7 +246,7 @@ public class ObjectComponent extends JPanel implements CCComponent {
             MDGObject obj = null;
 
             if (input.indexOf("/") < 0) {
-                obj = ObjectComponent.this.display.onvObject;
+                obj = ObjectComponent.this.display.mdgObject;
             }
             else {
                 obj = MDGObject.getInstance(session, input);

@@ -36,7 +36,7 @@ public class ObjectDisplay extends JTable implements CCComponent {
     public static final int DISPLAY_TYPE = 2;
 
     protected MDGSession session;
-    protected MDGObject onvObject;
+    protected MDGObject mdgObject;
 
     /**
      * Value cells have no border. Name cells get a one-pixel border.
@@ -261,7 +261,7 @@ public class ObjectDisplay extends JTable implements CCComponent {
      * popups keep the constructor's mode.
      */
     public void setDisplay(MDGObject mdgo, int display) {
-        onvObject = mdgo;
+        mdgObject = mdgo;
         populate(display);
     }
 
@@ -280,7 +280,7 @@ public class ObjectDisplay extends JTable implements CCComponent {
     }
 
     public MDGObject getObject() {
-        return onvObject;
+        return mdgObject;
     }
 
     /**
@@ -302,11 +302,11 @@ public class ObjectDisplay extends JTable implements CCComponent {
      */
     public void populate(int display) {
         Vector data = new Vector();
-        Vector msgR = new Vector();
+        Vector messageRow = new Vector();
         Vector headers = new Vector();
 
-        if (onvObject != null) {
-            String[] nonDisplayNames = onvObject.getAttributeNames(false);
+        if (mdgObject != null) {
+            String[] nonDisplayNames = mdgObject.getAttributeNames(false);
             for (int i = 0; i < nonDisplayNames.length; i++) {
                 headers.addElement(new HeaderAttributeNameCell(nonDisplayNames[i]));
             }
@@ -315,7 +315,7 @@ public class ObjectDisplay extends JTable implements CCComponent {
             // pad the header with blanks when there are more attributes
             // than non-display attributes
             //
-            String[] allAttributes = onvObject.getAttributeNames(true);
+            String[] allAttributes = mdgObject.getAttributeNames(true);
             // Padding makes the header as wide as the full name row, so no column is left without
             // a header.
             if (allAttributes != null && allAttributes.length > nonDisplayNames.length) {
@@ -337,10 +337,10 @@ public class ObjectDisplay extends JTable implements CCComponent {
 
             // add all remaining cells including display attributes
 
-            if (onvObject.getNumberOfRows() > 1) {
-                String[] attributeNames = onvObject.getAttributeNames(true);
+            if (mdgObject.getNumberOfRows() > 1) {
+                String[] attributeNames = mdgObject.getAttributeNames(true);
 
-                for (int row = 1; row < onvObject.getNumberOfRows(); row++) {
+                for (int row = 1; row < mdgObject.getNumberOfRows(); row++) {
                     if (row == 1) {
                         Vector t = new Vector();
                         for (int i = 0; i < attributeNames.length; i++) {
@@ -364,8 +364,8 @@ public class ObjectDisplay extends JTable implements CCComponent {
         }
         else {
             // With no object, the table has a single message cell under one blank header.
-            msgR.addElement("Please specify an MDGObject request");
-            data.addElement(msgR);
+            messageRow.addElement("Please specify an MDGObject request");
+            data.addElement(messageRow);
             headers.addElement("");
         }
 
@@ -380,13 +380,12 @@ public class ObjectDisplay extends JTable implements CCComponent {
      * other null value becomes the text "null".
      */
     protected Object getValue(int row, String attribute, int display) {
-        Object value = null;
         Object tmp = null;
 
         // check for quote hyperlink attribs
 
         if (attribute.equals("QUOTE_REQUEST")) {
-            tmp = new QuoteCell(onvObject.getRawValue(row, attribute));
+            tmp = new QuoteCell(mdgObject.getRawValue(row, attribute));
 
             return tmp;
         }
@@ -397,21 +396,19 @@ public class ObjectDisplay extends JTable implements CCComponent {
 
         switch (display) {
         case DISPLAY_FORMATTED:
-            tmp = onvObject.getFormattedValue(row, attribute);
+            tmp = mdgObject.getFormattedValue(row, attribute);
             break;
         case DISPLAY_TYPE:
-            tmp = onvObject.getValue(row, attribute);
+            tmp = mdgObject.getValue(row, attribute);
             break;
         default:
-            tmp = onvObject.getRawValue(row, attribute);
+            tmp = mdgObject.getRawValue(row, attribute);
         }
         if (tmp == null) {
             tmp = "null";
         }
 
-        value = tmp;
-
-        return value;
+        return tmp;
     }
 
     /**

@@ -181,7 +181,7 @@ public class PushObjectComponent extends ObjectComponent {
 
 	/**
 	 * Two-column grid: row 0 holds the label and flush button, row 1 the inherited toolbar, rows
-	 * 2-3 the subscribed label and toolbar, row 4 the scroll pane, and row 5 sbar. Only the scroll
+	 * 2-3 the subscribed label and toolbar, row 4 the scroll pane, and row 5 statusBox. Only the scroll
 	 * pane takes vertical weight, so it absorbs any resizing.
 	 */
 	protected void arrangePushComponents() {
@@ -192,6 +192,6 @@ public class PushObjectComponent extends ObjectComponent {
         ControlCenterFrame.constrain(this, subscribedLabel, 0, 2, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 1, 1, 1, 1);
         ControlCenterFrame.constrain(this, subscribedToolBar, 0, 3, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 1, 1, 1, 1);
         ControlCenterFrame.constrain(this, scrollPane, 0, 4, 2, 1, GridBagConstraints.BOTH, GridBagConstraints.CENTER, 1.0, 1.0, 1, 1, 1, 1);
-        ControlCenterFrame.constrain(this, sbar, 0, 5, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 1, 1, 1, 1);
+        ControlCenterFrame.constrain(this, statusBox, 0, 5, 2, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 1, 1, 1, 1);
 	}
 }
