@@ -242,7 +242,7 @@ public class StatsItemFrame extends JFrame implements CCComponent {
         return frame.headerRenderer;
     }
 
-    static AlternatingCellRenderer getCellRenderer2(StatsItemFrame frame) {
+    static AlternatingCellRenderer getCellRenderer(StatsItemFrame frame) {
         return frame.cellRenderer;
     }
 
@@ -313,7 +313,7 @@ public class StatsItemFrame extends JFrame implements CCComponent {
             if (getValueAt(row, column) instanceof HeaderCell) {
                 return StatsItemFrame.getHeaderRenderer(frame);
             } else {
-                return StatsItemFrame.getCellRenderer2(frame);
+                return StatsItemFrame.getCellRenderer(frame);
             }
         }
     }
