@@ -189,8 +189,8 @@ public abstract class ControlCenterFrame {
         // Insets stay at the GridBagConstraints default of none unless the four values sum above
         // zero. (1, 1, 1, 1) sums to 4 and is applied, but (-2, 1, 0, 0) sums to -1 and is
         // dropped.
-        int ijks = top + left + bottom + right;
-        if (ijks > 0) {
+        int insetSum = top + left + bottom + right;
+        if (insetSum > 0) {
             gbc.insets = new Insets(top, left, bottom, right);
         }
 

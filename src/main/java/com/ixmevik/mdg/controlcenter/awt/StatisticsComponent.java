@@ -88,7 +88,7 @@ implements
     ControlCenterFrame.setEnvironment(groupChoice);
     controlPanel.add(groupChoice);
 
-    timeArea = new TextArea("", 2, 40, 3);
+    timeArea = new TextArea("", 2, 40, TextArea.SCROLLBARS_NONE);
     ControlCenterFrame.setEnvironment(timeArea);
     timeArea.setFont(ControlCenterFrame.MONO_FONT);
     timeArea.setEditable(false);
