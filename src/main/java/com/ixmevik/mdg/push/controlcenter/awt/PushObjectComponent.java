@@ -24,10 +24,10 @@ public class PushObjectComponent extends Panel implements CCComponent {
 		setLayout(new BorderLayout());
 		sessionLabel = new Label();
 		ControlCenterFrame.setEnvironment(sessionLabel);
-		add(sessionLabel, "North");
+		add(sessionLabel, BorderLayout.NORTH);
 		pullRequestComponent = new RequestComponent();
 		ControlCenterFrame.setEnvironment(pullRequestComponent);
-		add(pullRequestComponent, "Center");
+		add(pullRequestComponent, BorderLayout.CENTER);
 	}
 
 	public void close() {

@@ -63,22 +63,23 @@ public class PushRequestComponent extends Panel implements CCComponent,
 		ControlCenterFrame.setEnvironment(subscriptionList);
 		ControlCenterFrame.setEnvironment(outputArea);
 		setLayout(new GridBagLayout());
-		// GridBagConstraints values: fill 0 = NONE, 1 = BOTH, 2 = HORIZONTAL; anchor 10 = CENTER,
-		// 13 = EAST. Insets are 1 pixel on each side, except a 10-pixel top gap above the
-		// unsubscribe button.
-		constrain(this, requestField, 0, 0, 2, 1, 2, 13, 1.0D, 0.0D, 1, 1, 1,
-				1);
-		constrain(this, subscribeButton, 2, 0, 1, 1, 0, 13, 0.0D, 0.0D, 1, 1,
-				1, 1);
-		constrain(this, choice, 0, 1, 2, 1, 2, 13, 1.0D, 0.0D, 1, 1, 1, 1);
-		constrain(this, subscribeChoiceButton, 2, 1, 1, 1, 0, 13, 0.0D, 0.0D, 1,
-				1, 1, 1);
-		constrain(this, unsubscribeButton, 1, 2, 2, 1, 0, 13, 0.0D, 0.0D, 10, 1,
-				1, 1);
-		constrain(this, subscriptionList, 0, 3, 3, 1, 1, 10, 1.0D, 0.5D, 1, 1,
-				1, 1);
-		constrain(this, clearButton, 2, 4, 1, 1, 0, 13, 0.0D, 0.0D, 1, 1, 1, 1);
-		constrain(this, outputArea, 0, 5, 3, 1, 1, 10, 1.0D, 1.0D, 1, 1, 1, 1);
+		// Insets are 1 pixel on each side, except a 10-pixel top gap above the unsubscribe button.
+		constrain(this, requestField, 0, 0, 2, 1, GridBagConstraints.HORIZONTAL,
+				GridBagConstraints.EAST, 1.0D, 0.0D, 1, 1, 1, 1);
+		constrain(this, subscribeButton, 2, 0, 1, 1, GridBagConstraints.NONE,
+				GridBagConstraints.EAST, 0.0D, 0.0D, 1, 1, 1, 1);
+		constrain(this, choice, 0, 1, 2, 1, GridBagConstraints.HORIZONTAL,
+				GridBagConstraints.EAST, 1.0D, 0.0D, 1, 1, 1, 1);
+		constrain(this, subscribeChoiceButton, 2, 1, 1, 1, GridBagConstraints.NONE,
+				GridBagConstraints.EAST, 0.0D, 0.0D, 1, 1, 1, 1);
+		constrain(this, unsubscribeButton, 1, 2, 2, 1, GridBagConstraints.NONE,
+				GridBagConstraints.EAST, 0.0D, 0.0D, 10, 1, 1, 1);
+		constrain(this, subscriptionList, 0, 3, 3, 1, GridBagConstraints.BOTH,
+				GridBagConstraints.CENTER, 1.0D, 0.5D, 1, 1, 1, 1);
+		constrain(this, clearButton, 2, 4, 1, 1, GridBagConstraints.NONE,
+				GridBagConstraints.EAST, 0.0D, 0.0D, 1, 1, 1, 1);
+		constrain(this, outputArea, 0, 5, 3, 1, GridBagConstraints.BOTH,
+				GridBagConstraints.CENTER, 1.0D, 1.0D, 1, 1, 1, 1);
 		subscribeButton.addActionListener(this);
 		subscribeChoiceButton.addActionListener(this);
 		unsubscribeButton.addActionListener(this);
@@ -174,21 +175,21 @@ public class PushRequestComponent extends Panel implements CCComponent,
 			// Index above 1 skips the prompt and the separator entry.
 			if (choice.getSelectedIndex() > 1) {
 				String selectedRequest = choice.getSelectedItem();
-				Subscription subscription1 = new Subscription(selectedRequest, this);
-				session.subscribe(subscription1);
-				subscriptions.addElement(subscription1);
-				subscriptionList.add(subscription1.toString());
+				Subscription subscription = new Subscription(selectedRequest, this);
+				session.subscribe(subscription);
+				subscriptions.addElement(subscription);
+				subscriptionList.add(subscription.toString());
 			}
 		} else if (event.getSource() == unsubscribeButton) {
 			int i = subscriptionList.getSelectedIndex();
 			if (i >= 0) {
-				Subscription subscription2 = (Subscription) subscriptions
+				Subscription subscription = (Subscription) subscriptions
 						.elementAt(i);
 				// Both collections drop the same index before unsubscribing, so list positions and
 				// vector positions stay aligned.
 				subscriptionList.remove(i);
 				subscriptions.removeElementAt(i);
-				session.unsubscribe(subscription2);
+				session.unsubscribe(subscription);
 			}
 		} else if (event.getSource() == clearButton)
 			outputArea.setText("");

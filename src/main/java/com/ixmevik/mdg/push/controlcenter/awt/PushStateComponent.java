@@ -26,7 +26,7 @@ public class PushStateComponent extends Panel implements CCComponent,
 		historyArea = new TextArea();
 		ControlCenterFrame.setEnvironment(historyArea);
 		setLayout(new BorderLayout());
-		add(historyArea, "Center");
+		add(historyArea, BorderLayout.CENTER);
 	}
 
 	public void callback(PushSession session, SessionState state) {
