@@ -6,6 +6,7 @@ import com.ixmevik.mdg.MDGSession;
 import com.ixmevik.mdg.controlcenter.ControlCenterFrame;
 import com.ixmevik.mdg.controlcenter.swing.ControlCenterSwingFrame;
 import com.ixmevik.mdg.controlcenter.swing.ObjectComponent;
+import com.ixmevik.mdg.controlcenter.swing.ObjectDisplay;
 import com.ixmevik.mdg.push.PushSession;
 
 import java.awt.GridBagConstraints;
@@ -91,18 +92,17 @@ public class PushObjectComponent extends ObjectComponent {
 				if (session instanceof PushSession) {
 					String object = (String) inputField.getSelectedItem();
 					String displayMode = (String) displayBox.getSelectedItem();
-					// display modes: 0 = raw, 1 = formatted, 2 = typed
-					int ms = 1;
+					int mode = ObjectDisplay.DISPLAY_FORMATTED;
 					if (displayMode.indexOf("raw") > -1) {
-						ms = 0;
+						mode = ObjectDisplay.DISPLAY_RAW;
 					} else if (displayMode.indexOf("type") > -1) {
-						ms = 2;
+						mode = ObjectDisplay.DISPLAY_TYPE;
 					}
 					// An empty selection opens nothing. The new frame subscribes itself to the
 					// object when it is constructed.
 					if (!object.equalsIgnoreCase("")) {
-						PushObjectFrame soutFrame = new PushObjectFrame(session, object, ms);
-						soutFrame.show();
+						PushObjectFrame frame = new PushObjectFrame(session, object, mode);
+						frame.show();
 					}
 				} else {
 					if (Log.isErrorEnabled())
@@ -113,10 +113,10 @@ public class PushObjectComponent extends ObjectComponent {
 				if (session instanceof PushSession) {
 					String object = (String) subscribedComboBox.getSelectedItem();
 					if (!object.equalsIgnoreCase("")) {
-						// Subscribed objects always open in formatted mode (1), whatever the
-						// display box says.
-						PushObjectFrame soutFrame = new PushObjectFrame(session, object, 1);
-						soutFrame.show();
+						// Subscribed objects always open in formatted mode, whatever the display box
+						// says.
+						PushObjectFrame frame = new PushObjectFrame(session, object, ObjectDisplay.DISPLAY_FORMATTED);
+						frame.show();
 					}
 				} else {
 					if (Log.isErrorEnabled())
@@ -125,7 +125,7 @@ public class PushObjectComponent extends ObjectComponent {
 			} else if (event.getSource() == submitButton) {
 				String object = (String) subscribedComboBox.getSelectedItem();
 				if (object != null && !object.equals("")) {
-					performUpdate(object, 1);
+					performUpdate(object, ObjectDisplay.DISPLAY_FORMATTED);
 				}
 			}
 		}

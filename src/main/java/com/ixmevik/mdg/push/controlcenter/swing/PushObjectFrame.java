@@ -3,6 +3,7 @@ package com.ixmevik.mdg.push.controlcenter.swing;
 import com.ixmevik.mdg.MDGSession;
 import com.ixmevik.mdg.controlcenter.ControlCenterFrame;
 import com.ixmevik.mdg.controlcenter.swing.ControlCenterSwingFrame;
+import com.ixmevik.mdg.controlcenter.swing.ObjectDisplay;
 import com.ixmevik.mdg.push.OperationEvent;
 import com.ixmevik.mdg.push.PushCallback;
 import com.ixmevik.mdg.push.PushObject;
@@ -58,8 +59,8 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 	private Box statusBox;
 	private JTextField messageField;
 
-	// display modes: 0 = raw, 1 = formatted, 2 = typed
-	private int mode = 1;
+	// display mode, one of ObjectDisplay.DISPLAY_RAW, DISPLAY_FORMATTED and DISPLAY_TYPE
+	private int mode = ObjectDisplay.DISPLAY_FORMATTED;
 	
 	private CellRenderer cellRenderer = new CellRenderer(ControlCenterFrame.LIGHTGRAY, ControlCenterFrame.GRAY, ControlCenterFrame.ORANGE);
 	
@@ -144,27 +145,27 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 			}
 
 			if (pushObject.getNumberOfRows() > 1) {
-				String[] columnNames1 = pushObject.getAttributeNames(true);
-				for (int i=0; i<columnNames1.length; i++) {
-					rowColumnIndexes.put(columnNames1[i], new Integer(i));
+				String[] attributeNames = pushObject.getAttributeNames(true);
+				for (int i=0; i<attributeNames.length; i++) {
+					rowColumnIndexes.put(attributeNames[i], new Integer(i));
 				}
 				// Object row 0 fills the first block of table rows. Each later object row starts
 				// its own block.
 				for (int row=1; row<pushObject.getNumberOfRows(); row++) {
-					Vector rowData1 = new Vector();
-					for (int i=0; i<columnNames1.length; i++) {
+					Vector objectRowData = new Vector();
+					for (int i=0; i<attributeNames.length; i++) {
 						if (i % 8 == 0 && i > 0) {
-							allData.addElement(rowData1);
-							rowData1 = new Vector();
+							allData.addElement(objectRowData);
+							objectRowData = new Vector();
 						}
-						Object o = getValue(pushObject, row, columnNames1[i]);
-						PushCell cell = new PushCell(columnNames1[i], o.toString(), true, row);
+						Object o = getValue(pushObject, row, attributeNames[i]);
+						PushCell cell = new PushCell(attributeNames[i], o.toString(), true, row);
 						cell.setColor(ControlCenterFrame.LIGHTBLUE);
-						rowData1.addElement(cell);
-						scheduler.addJob(new Resetter(allData.size(), i%8, new PushCell(columnNames1[i], o.toString(), false, row), cell), System.currentTimeMillis()+1000);
+						objectRowData.addElement(cell);
+						scheduler.addJob(new Resetter(allData.size(), i%8, new PushCell(attributeNames[i], o.toString(), false, row), cell), System.currentTimeMillis()+1000);
 					}
-					if (rowData1.size() > 0) {
-						allData.addElement(rowData1);
+					if (objectRowData.size() > 0) {
+						allData.addElement(objectRowData);
 					}
 				}
 			}
@@ -173,10 +174,10 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 			// Block sizes of row 0 and of later rows, used to find which table row an object row
 			// starts on.
 			int nameNr = pushObject.getAttributeNames(false).length;
-			int nameNr1 = 0;
+			int rowNameNr = 0;
 			if (pushObject.getNumberOfRows() > 1) {
-				String[] columnNames1 = pushObject.getAttributeNames(true);
-				nameNr1 = columnNames1.length;
+				String[] attributeNames = pushObject.getAttributeNames(true);
+				rowNameNr = attributeNames.length;
 			}
 
 			for (int i=0; i<updEvents.length; i++) {
@@ -185,7 +186,7 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 					int row = updEvents[i].getRow();
 					String[] changed = updEvents[i].getAttributeNames();
 					
-					// Example: with nameNr 10 and nameNr1 5, row 0 uses 2 table rows and each
+					// Example: with nameNr 10 and rowNameNr 5, row 0 uses 2 table rows and each
 					// later row uses 1, so object row 3 starts at 2 + 1 + 1 = 4.
 					int rowIndex = 0;
 					if (row > 0) {
@@ -194,8 +195,8 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 							rowIndex++;
 						}
 						for (int j=1; j<row; j++) {
-							rowIndex += nameNr1 / 8;
-							if (nameNr1 % 8 != 0) {
+							rowIndex += rowNameNr / 8;
+							if (rowNameNr % 8 != 0) {
 								rowIndex++;
 							}
 						}
@@ -230,19 +231,18 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 	protected Object getValue(PushObject mdgObject, int row, String column) {
 		String tmp = null;
 		switch (mode) {
-		case 1:
+		case ObjectDisplay.DISPLAY_FORMATTED:
 			tmp = mdgObject.getFormattedValue(row, column);
 			break;
-		case 0:
+		case ObjectDisplay.DISPLAY_RAW:
 			tmp = mdgObject.getRawValue(row, column);
 			break;
-		case 2:
+		case ObjectDisplay.DISPLAY_TYPE:
 			tmp = String.valueOf(mdgObject.getValue(row, column));
 			break;
 		}
 		if (tmp == null) tmp = "null";
-		PushCell cell = new PushCell(column, tmp.toString(), false, row);
-		return cell;
+		return new PushCell(column, tmp, false, row);
 	}
 
 	protected void setNewValue(PushObject mdgObject, int row, int rowIndex, int colIndex, String column) {
@@ -259,11 +259,11 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 		int row;
 		Object originalCell;
 		Object currentCell;
-		public Resetter(int row, int column, Object o, Object orig) {
+		public Resetter(int row, int column, Object originalCell, Object currentCell) {
 			this.column = column;
-			this.currentCell = orig;
+			this.currentCell = currentCell;
 			this.row = row;
-			this.originalCell = o;
+			this.originalCell = originalCell;
 		}
 		
 		public void produce() {
@@ -317,11 +317,11 @@ public class PushObjectFrame extends JFrame implements PushCallback {
 		Color evenColor;
 		Color oddColor;
 
-		public CellRenderer(Color oddColor, Color evenColor, Color changedColor) {
+		public CellRenderer(Color evenColor, Color oddColor, Color changedColor) {
 			setOpaque(true); //MUST do this for background to show up.
 			this.changedColor = changedColor;
-			this.evenColor = oddColor;
-			this.oddColor = evenColor;
+			this.evenColor = evenColor;
+			this.oddColor = oddColor;
 		}
 
 		public Component getTableCellRendererComponent(JTable table, Object object,
