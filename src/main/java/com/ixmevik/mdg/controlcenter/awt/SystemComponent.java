@@ -147,9 +147,9 @@ implements
     // themselves and get no header.
     if(container == null) return;
 
-    String brwsrLine = container.getProperty("BROWSER");
-    if(brwsrLine == null) return;
-    Request request = new Request(brwsrLine);
+    String browserLine = container.getProperty("BROWSER");
+    if(browserLine == null) return;
+    Request request = new Request(browserLine);
 
     String [] sortedArray;
     String prop;

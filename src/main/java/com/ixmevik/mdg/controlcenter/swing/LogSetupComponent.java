@@ -234,8 +234,8 @@ public class LogSetupComponent extends JPanel implements CCComponent, TableModel
 				
 				// A new FileAppender on the current getLogFile() path is created each time the box
 				// is checked.
-				AppenderBase nb = new FileAppender(getLogFile());
-				nb.setFormatter(new FixedPatternFormatter(2));
+				AppenderBase fileAppender = new FileAppender(getLogFile());
+				fileAppender.setFormatter(new FixedPatternFormatter(2));
 				
 				// switch the complete logging to file:...
 				if (prevAppender == null)
@@ -243,7 +243,7 @@ public class LogSetupComponent extends JPanel implements CCComponent, TableModel
 				
 				// prevAppender is captured only on the first switch, so unchecking always restores
 				// the appender that was active before any file logging began.
-				Logger.getRoot().setAppender(nb);
+				Logger.getRoot().setAppender(fileAppender);
 			}
 			else
 			{
@@ -302,10 +302,10 @@ public class LogSetupComponent extends JPanel implements CCComponent, TableModel
 			// Levels are applied only once the user releases the slider, not at every drag step.
 			if (!source.getValueIsAdjusting() )
 			{
-				int ll = (int) source.getValue();
+				int level = source.getValue();
 				// The level is passed as its decimal string, e.g. 4 becomes "4"; the table is then
 				// reloaded to show the resulting levels.
-				Setup.levelSetup(""+ll);
+				Setup.levelSetup(""+level);
 				( (MyTableModel) table.getModel()).revalidate();
 			}
 		}
@@ -321,9 +321,9 @@ public class LogSetupComponent extends JPanel implements CCComponent, TableModel
     Vector data;
     private final LogSetupComponent component;
 
-  public MyTableModel(LogSetupComponent a_LT)
+  public MyTableModel(LogSetupComponent owner)
   {
-   	component = a_LT;
+   	component = owner;
 		data = new Vector();
     Vector temp;
     
@@ -345,7 +345,7 @@ public class LogSetupComponent extends JPanel implements CCComponent, TableModel
       data.addElement(temp);
     }
     
-    addTableModelListener(a_LT);
+    addTableModelListener(owner);
 	}
 
   public void revalidate()
@@ -406,11 +406,11 @@ public class LogSetupComponent extends JPanel implements CCComponent, TableModel
   static class LevelComboBox extends JComboBox
   {
 		private final LogSetupComponent component;
-  	public LevelComboBox(LogSetupComponent a_LT)
+  	public LevelComboBox(LogSetupComponent owner)
   	{
   	 	// tableChanged passes the chosen item string unchanged to Level.getLevel, so each item
   	 	// must be a name that method accepts.
-  	 	component = a_LT;
+  	 	component = owner;
       // Initialize our selection data
       addItem("OFF");
       addItem("ERROR");

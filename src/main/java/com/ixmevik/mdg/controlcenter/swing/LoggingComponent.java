@@ -133,10 +133,10 @@ public class  LoggingComponent extends JPanel implements ActionListener, CCCompo
 		}
 		else if (e.getSource() ==  selectAll)
 		{
-			String aTT = selectAll.getText();
+			String label = selectAll.getText();
 			// The button label doubles as the toggle state, so these strings must match the labels
 			// set below exactly.
-			if (aTT.equals("select all"))
+			if (label.equals("select all"))
 			{
 				area.requestDefaultFocus();
 				area.requestFocus();
@@ -145,7 +145,7 @@ public class  LoggingComponent extends JPanel implements ActionListener, CCCompo
 
 				selectAll.setText("clear selection");
 			}
-			else if (aTT.equals("clear selection"))
+			else if (label.equals("clear selection"))
 			{
 				area.requestDefaultFocus();
 				area.requestFocus();
