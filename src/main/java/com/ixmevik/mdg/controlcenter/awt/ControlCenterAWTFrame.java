@@ -84,7 +84,7 @@ public class ControlCenterAWTFrame extends Frame
      */
     public void init() {
 	// The title shows NONE until a session is selected.
-	updateTitle((MDGSession)null);
+	updateTitle(null);
 
 	//choice: as a selection of possible components
 	choice = new Choice();

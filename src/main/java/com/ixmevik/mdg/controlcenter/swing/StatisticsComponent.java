@@ -182,7 +182,6 @@ public class StatisticsComponent extends JPanel implements CCComponent, CCThread
         // check.
         groupCombo.removeAllItems();
 
-        Object current = null;
         for (int i = 0; i < handler.statsGroups.size(); i++) {
             StatsGroup sg = (StatsGroup) handler.statsGroups.elementAt(i);
             groupCombo.addItem(sg.name);

@@ -71,7 +71,6 @@ public class StatsTable extends JTable {
 		setTableHeader(null);
 		setShowGrid(false);
 		setModel(tableModel);		
-		Object obj = null;
 		// Starts at 1, so the name column keeps its default width and every other column gets 40.
 		for(int i = 1; i < tableModel.getColumnCount(); i++) {
 			getColumnModel().getColumn(i).setPreferredWidth(40);
@@ -88,7 +87,6 @@ public class StatsTable extends JTable {
 	 */
 	public void populateData(int maxWhat, int userLevel) {
 		StatsGroup group = null;
-		Object value = null;
 		if (handler != null) {
 			for(int i = 0; i < this.handler.statsGroups.size(); i++) {
 				// The first group whose name equals groupName wins; later groups with the same
