@@ -24,12 +24,12 @@ public class ControlCenterErrorFrame extends Frame
 	
 	// Built only from AWT classes, since this is the last fallback when the Swing and AWT frames
 	// fail. The message is split by ControlCenterFrame.LS.
-	TextArea ta1 = new TextArea("The Control Center appears to be unable to "+ControlCenterFrame.LS+
+	TextArea textArea = new TextArea("The Control Center appears to be unable to "+ControlCenterFrame.LS+
 				    "launch both the Swing and the AWT implementation."+ControlCenterFrame.LS+ControlCenterFrame.LS+
 				    "Please check the available MDG logs for error messages."
 				    +ControlCenterFrame.LS);
-	ta1.setEditable(false);
-	add(ta1);
+	textArea.setEditable(false);
+	add(textArea);
 	
 	// Closing the window only disposes this frame.
 	addWindowListener(

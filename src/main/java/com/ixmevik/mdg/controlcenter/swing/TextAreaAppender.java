@@ -57,14 +57,14 @@ public class TextAreaAppender extends JTextArea implements Appender {
      * Additionally to the default constructor this appender resets scrollStep
      * and history.
      * 
-     * @param sStep
+     * @param scrollStep
      *            number of intermediate lines (scrolling disabled if <= 0).
-     * @param his
+     * @param history
      *            max number of lines in this appender.
      */
-    public TextAreaAppender(final int sStep, final int his) {
-        setScrollStep(sStep);
-        setHistory(his);
+    public TextAreaAppender(final int scrollStep, final int history) {
+        setScrollStep(scrollStep);
+        setHistory(history);
     }
 
     /**
