@@ -55,8 +55,6 @@ public class StatsItemFrame extends JFrame implements CCComponent {
      */
     private int refreshIndex = 0;
 
-    static Class stringClass;
-
     public StatsItemFrame(StatisticsComponent parent, StatsHandler inputHandler, String groupName, String itemName) {
         super("Watch: " + itemName + " in " + groupName);
 
@@ -104,8 +102,7 @@ public class StatsItemFrame extends JFrame implements CCComponent {
         // There is no separate header. The header row is data row 0, drawn with the header
         // renderer by SingleItemTable.
         table.setTableHeader(null);
-        table.setDefaultRenderer((stringClass != null) ? stringClass :
-                (stringClass = classForName("java.lang.String")), cellRenderer);
+        table.setDefaultRenderer(String.class, cellRenderer);
 
         scrollPane = new JScrollPane();
 
@@ -209,17 +206,6 @@ public class StatsItemFrame extends JFrame implements CCComponent {
 
     static Vector getData(StatsItemFrame frame) {
         return frame.data;
-    }
-
-    /**
-     * Turns the checked exception into an error.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     static JComboBox getRefreshCombo(StatsItemFrame frame) {
