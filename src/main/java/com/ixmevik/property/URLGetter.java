@@ -19,7 +19,7 @@ public class URLGetter extends Request
    * Values come only from the parameters of the encoded request.
    */
   public final String getProperty(String key, PropertyGetter outer) {
-    return getParam(key);  // Outer не используется.
+    return getParam(key);  // outer is not used.
    }
   public boolean hasProperty(String key) { return hasParam(key); }
   public Enumeration propertyNames() { return getParamNames(); }
